@@ -1,0 +1,26 @@
+package bratelio.promo;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.Set;
+
+import lib.core.support.util.storage.AppInfo;
+
+public final class AdCacheState {
+    public Set<String> urls;
+    public CacheCallback callback;
+
+    /**
+     * True only once the final file exists. A partial ".d" download does not count.
+     */
+    public static boolean isCached(Context context, String url) {
+        String fileName = AppUtils2.toFileName(url);
+        File f = new File(AppInfo.getIconCacheDir(context), fileName);
+        if (f.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+}

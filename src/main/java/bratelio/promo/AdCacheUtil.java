@@ -1,0 +1,34 @@
+package bratelio.promo;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.Set;
+
+import lib.core.support.util.storage.AppInfo;
+
+public final class AdCacheUtil {
+
+    public Set<String> urls;
+
+    /**
+     * Looks only for the completed file. Partial ".d" downloads do not count.
+     */
+    public static boolean isVideoCached(Context context, String url) {
+        String fileName = AppUtils2.toFileName(url);
+        File f = new File(AppInfo.getVideoCacheDir(context), fileName);
+        if (f.exists()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Only builds a path string, without checking that the file exists.
+     */
+    public static String getIconCachePath(Context context, String url) {
+        String fileName = AppUtils2.toFileName(url);
+        String path = "/data/data/" + context.getPackageName() + "/" + "bratelio" + "/icon-cache/";
+        return path + fileName;
+    }
+}

@@ -1,0 +1,57 @@
+package bratelio.promo;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Handles the promote response. It stores the server config entries, then passes video ads to
+ * AdManager2 and icon ads to VideoAdHelper. Any failure ends in notifyDismissed.
+ */
+public final class PromoteCallback implements Callback {
+    public final Context context;
+
+    public PromoteCallback(SessionTracker tracker, Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        VideoAdHelper.notifyDismissed();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response == null || !response.isSuccessful()) {
+            VideoAdHelper.notifyDismissed();
+            return;
+        }
+
+        try {
+            String body = response.body().string();
+            AdResponse promoteResponse = new Gson().fromJson(body, AdResponse.class);
+
+            // save configs
+            for (ConfigEntry config : promoteResponse.configs) {
+                OnlineConfigPrefs configPrefs = PrefsUtil.getOnlineConfigPrefs(context);
+                // Synchronized on the prefs object shared with other writers.
+                synchronized (configPrefs) {
+                    configPrefs.preferences.edit().putString(config.key, config.value).apply();
+                }
+            }
+
+            AdManager2.prepareAds(context, promoteResponse.videoAds);
+            VideoAdHelper.setAds(context, promoteResponse.iconAds);
+        } catch (Exception e) {
+            VideoAdHelper.notifyDismissed();
+        }
+
+        response.body().close();
+    }
+}

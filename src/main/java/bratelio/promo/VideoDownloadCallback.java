@@ -1,0 +1,68 @@
+package bratelio.promo;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import lib.core.support.util.storage.AppInfo;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Same flow as FileDownloadCallback, but it writes into the video cache dir and calls
+ * VideoAdHelper.onDownloaded.
+ */
+public final class VideoDownloadCallback implements Callback {
+    public final Context context;
+    public final String url;
+
+    public VideoDownloadCallback(AdCacheUtil owner, Context context, String url) {
+        this.context = context;
+        this.url = url;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response != null && response.isSuccessful()) {
+            try {
+                InputStream in = response.body().byteStream();
+
+                File dir = AppInfo.getVideoCacheDir(context);
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                String fileName = AppUtils2.toFileName(url);
+                // download into a temporary ".d" file, renamed once complete
+                File tempFile = new File(dir, fileName + ".d");
+                FileOutputStream out = new FileOutputStream(tempFile);
+
+                byte[] buffer = new byte[8192];
+                int bytesRead;
+                while ((bytesRead = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, bytesRead);
+                }
+                out.flush();
+
+                long len = response.body().contentLength();
+                // An unknown Content-Length (-1) or a short read keeps the ".d" file, so
+                // isVideoCached stays false.
+                if (len == tempFile.length()) {
+                    tempFile.renameTo(new File(dir, fileName));
+                    VideoAdHelper.onDownloaded();
+                }
+
+            } catch (Exception e) {
+            }
+
+            response.body().close();
+        }
+    }
+}
