@@ -1,0 +1,20 @@
+/**
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads), written for this project: ad
+ * events; the stand-in only ever reports onAdFailedToLoad.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

@@ -1,0 +1,19 @@
+/**
+ * Stand-in for zxing-lite (com.king.zxing), written for this project: an opened camera.
+ */
+package com.king.zxing.camera.open;
+
+import android.hardware.Camera;
+
+public class OpenCamera {
+
+    public final Camera camera;
+
+    public OpenCamera(Camera camera) {
+        this.camera = camera;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+}

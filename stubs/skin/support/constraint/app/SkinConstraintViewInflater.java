@@ -1,0 +1,10 @@
+/**
+ * Stand-in for skin-support (skin.support), written for this project: the inflater for
+ * ConstraintLayout.
+ */
+package skin.support.constraint.app;
+
+import skin.support.app.SkinLayoutInflater;
+
+public class SkinConstraintViewInflater implements SkinLayoutInflater {
+}
