@@ -54,7 +54,7 @@ public class HeadResponseCallback implements Callback {
             }
         } else {
             // 该地址无法获取content-disposition，手动设定文件名
-            name = fragment.getFileNameFromUrl(url);
+            name = fragment.fileNameFromUrl(url);
         }
         // 创建对话框去发起下载
         fragment.downloadDialog = DownloadConfirmDialog.newInstance(name, contentLength, url, contentType);

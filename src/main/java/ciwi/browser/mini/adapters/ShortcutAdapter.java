@@ -132,6 +132,7 @@ public class ShortcutAdapter extends BaseAdapter {
     }
 
     public void setShowDelete(Boolean showDelete) {
+        this.showDelete = showDelete;
     }
 
     public interface onItemDeleteListener {

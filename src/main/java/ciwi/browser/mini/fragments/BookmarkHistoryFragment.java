@@ -27,7 +27,7 @@ import ciwi.browser.mini.utils.Utils;
 
 import com.google.android.material.tabs.TabLayout;
 
-import common.helpers.outline.util.BundleBuilder;
+import app.common.util.bundles.BundleBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class BookmarkHistoryFragment extends Fragment {
                 if (chooseMode) {
                     closeChoose();
                 } else {
-                    Bundle bundle = BundleBuilder.of("from", "bookmark_history_fragment", "action", "close_bookmark");
+                    Bundle bundle = BundleBuilder.createBundle("from", "bookmark_history_fragment", "action", "close_bookmark");
                     listener.onFragmentInteraction(bundle);
                 }
 
@@ -177,7 +177,7 @@ public class BookmarkHistoryFragment extends Fragment {
                 if (chooseMode) {
                     closeChoose();
                 } else {
-                    Bundle bundle = BundleBuilder.of("from", "bookmark_history_fragment", "action", "close_bookmark");
+                    Bundle bundle = BundleBuilder.createBundle("from", "bookmark_history_fragment", "action", "close_bookmark");
                     listener.onFragmentInteraction(bundle);
                 }
             }
@@ -300,7 +300,7 @@ public class BookmarkHistoryFragment extends Fragment {
      * Sends the same close action as Back, with the chosen URL added under "url" for the host.
      */
     public void clickBookmark(String url){
-        Bundle bundle = BundleBuilder.of("from", "bookmark_history_fragment", "action", "close_bookmark");
+        Bundle bundle = BundleBuilder.createBundle("from", "bookmark_history_fragment", "action", "close_bookmark");
         bundle.putString("url",url);
         listener.onFragmentInteraction(bundle);
     }

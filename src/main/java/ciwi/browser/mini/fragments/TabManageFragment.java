@@ -236,10 +236,8 @@ public class TabManageFragment extends Fragment {
                         if (position == activeIndex) {
                             activeIndex = tabs.size();
                             activeIndex--;
-                        } else if (activeIndex > 0) {
+                        } else if (position < activeIndex) {
                             activeIndex--;
-                        } else {
-                            activeIndex = 0;
                         }
 
                         activity.setCurBrowserIndex(activeIndex);
