@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.Set;
 
-import lib.core.support.util.storage.AppInfo;
+import ads.sdk.common.app.info.AppInfo;
 
 public final class AdCacheState {
     public Set<String> urls;
@@ -16,7 +16,7 @@ public final class AdCacheState {
      */
     public static boolean isCached(Context context, String url) {
         String fileName = AppUtils2.toFileName(url);
-        File f = new File(AppInfo.getIconCacheDir(context), fileName);
+        File f = new File(AppInfo.getVideoCacheDir(context), fileName);
         if (f.exists()) {
             return true;
         }

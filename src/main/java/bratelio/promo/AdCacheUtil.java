@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.Set;
 
-import lib.core.support.util.storage.AppInfo;
+import ads.sdk.common.app.info.AppInfo;
 
 public final class AdCacheUtil {
 
@@ -16,7 +16,7 @@ public final class AdCacheUtil {
      */
     public static boolean isVideoCached(Context context, String url) {
         String fileName = AppUtils2.toFileName(url);
-        File f = new File(AppInfo.getVideoCacheDir(context), fileName);
+        File f = new File(AppInfo.getIconCacheDir(context), fileName);
         if (f.exists()) {
             return true;
         }
@@ -28,7 +28,6 @@ public final class AdCacheUtil {
      */
     public static String getIconCachePath(Context context, String url) {
         String fileName = AppUtils2.toFileName(url);
-        String path = "/data/data/" + context.getPackageName() + "/" + "bratelio" + "/icon-cache/";
-        return path + fileName;
+        return new File(AppInfo.getIconCacheDir(context), fileName).getPath();
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import lib.core.support.util.storage.AppInfo;
+import ads.sdk.common.app.info.AppInfo;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -66,7 +66,7 @@ public final class AdManager2 {
         for (String href : hrefs) {
             fileNames.add(AppUtils2.toFileName(href));
         }
-        File dir = AppInfo.getIconCacheDir(context);
+        File dir = AppInfo.getVideoCacheDir(context);
         if (dir.exists()) {
             // Leftover ".d" partial files are deleted here too, because their names do not match.
             for (File file : dir.listFiles()) {

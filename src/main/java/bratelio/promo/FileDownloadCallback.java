@@ -7,13 +7,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import lib.core.support.util.storage.AppInfo;
+import ads.sdk.common.app.info.AppInfo;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Saves a downloaded file into the icon cache dir under AppUtils2.toFileName(url), then notifies
+ * Saves a downloaded file into the video cache dir under AppUtils2.toFileName(url), then notifies
  * owner.callback.
  */
 public final class FileDownloadCallback implements Callback {
@@ -39,7 +39,7 @@ public final class FileDownloadCallback implements Callback {
             try {
                 InputStream in = response.body().byteStream();
 
-                File dir = AppInfo.getIconCacheDir(context);
+                File dir = AppInfo.getVideoCacheDir(context);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }

@@ -21,7 +21,7 @@ public final class GiftListener implements BrateLio.GiftDialogListener {
 
     @Override
     public void onShow(boolean show) {
-        ProgressTracker.getInstance().dismiss();
+        ProgressTracker.getHolder().dismissProgressDialog();
         if (show) {
             // Requires context to be an AppCompatActivity and state.dialog to be set, or this
             // throws.

@@ -40,9 +40,9 @@ public final class InstallReferrerCallback implements Callback {
             BaseResponse structure = gson.fromJson(body, BaseResponse.class);
 
             if (structure.code == 200) {
-                UserPreferences preferences = PrefsUtil.getPreferences(context);
+                PreferenceStore preferences = PrefsUtil.getPreferences(context);
                 synchronized (preferences) {
-                    preferences.putBoolean("install_referrer_sended", true);
+                    preferences.putBoolean2("install_referrer_sended", true);
                 }
             }
         } catch (Exception ignored) {

@@ -42,7 +42,7 @@ public final class PromoteCallback implements Callback {
                 OnlineConfigPrefs configPrefs = PrefsUtil.getOnlineConfigPrefs(context);
                 // Synchronized on the prefs object shared with other writers.
                 synchronized (configPrefs) {
-                    configPrefs.preferences.edit().putString(config.key, config.value).apply();
+                    configPrefs.prefs.edit().putString(config.key, config.value).apply();
                 }
             }
 

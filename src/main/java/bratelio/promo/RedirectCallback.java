@@ -23,7 +23,7 @@ public final class RedirectCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        ProgressTracker.getInstance().dismiss();
+        ProgressTracker.getHolder().dismissProgressDialog();
         AppUtils2.openUrl(context, url);
     }
 
@@ -32,7 +32,7 @@ public final class RedirectCallback implements Callback {
         // Only 302 is followed. A 302 without Location, or any other code, opens the original url.
         boolean is302 = response != null && response.code() == 302;
         String loc = is302 ? response.header("Location", url) : url;
-        ProgressTracker.getInstance().dismiss();
+        ProgressTracker.getHolder().dismissProgressDialog();
         AppUtils2.openUrl(context, loc);
     }
 }

@@ -39,7 +39,7 @@ public final class SessionTracker {
      * fresh lists.
      */
     public void resetAndPromote(final Context context) {
-        AdManager2.ads = null;
+        AdManager2.pendingAds = null;
         AdManager2.listeners.clear();
         AdManager2.currentIndex = -1;
         VideoAdHelper.ads = null;
@@ -47,25 +47,25 @@ public final class SessionTracker {
         VideoAdHelper.nextIndex = 0;
 
         RateHelper rateHelper = RateHelperHolder.getRateHelper();
-        rateHelper.shown = false;
+        rateHelper.prompted = false;
         rateHelper.listener = null;
         // pick the rate texts for language + country, then language, then English
         String textKey = AppInfo.getAppInfo(context).language.toLowerCase()
                 + AppInfo.getAppInfo(context).country.toLowerCase();
         // Example: language "pt" and country "BR" try "ptbr", then "pt", then "en".
-        if (!rateHelper.texts.containsKey(textKey)) {
+        if (!rateHelper.translations.containsKey(textKey)) {
             textKey = AppInfo.getAppInfo(context).language.toLowerCase();
         }
-        if (!rateHelper.texts.containsKey(textKey)) {
-            // texts must hold an "en" entry, as it is the last fallback.
+        if (!rateHelper.translations.containsKey(textKey)) {
+            // translations must hold an "en" entry, as it is the last fallback.
             textKey = "en";
         }
-        rateHelper.dialog = RateDialogFragment.newInstance(
-                ((RateDialogTexts) rateHelper.texts.get(textKey)).title,
-                ((RateDialogTexts) rateHelper.texts.get(textKey)).message,
-                ((RateDialogTexts) rateHelper.texts.get(textKey)).buttonText);
+        rateHelper.dialogFragment = RateDialogFragment.newInstance(
+                rateHelper.translations.get(textKey).title,
+                rateHelper.translations.get(textKey).message,
+                rateHelper.translations.get(textKey).buttonText);
 
-        GiftHelper giftHelper = GiftHelperHolder.getGiftHelper();
+        GiftState giftHelper = GiftHelperHolder.getGiftHelper();
         giftHelper.dialog = GiftDialogFragment.newInstance();
         giftHelper.listener = null;
 
@@ -79,14 +79,14 @@ public final class SessionTracker {
         builder.add("country", AppInfo.getAppInfo(context).country);
         builder.add("sdkversion", "2.0.6");
         builder.add("uuid", PrefsUtil.getPreferences(context).getOrCreateUuid());
-        builder.add("apilevel", AppInfo.getAppInfo(context).apiLevel);
+        builder.add("apilevel", AppInfo.getAppInfo(context).sdkVersion);
         // Short display name with daylight saving ignored.
         builder.add("timezone",
                 TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
 
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder().url(
-                "https://sdk.promoserver.example/promote").post(requestBody).build();
+                System.getProperty("bratelio.server", "https://sdk.promoserver.example") + "/promote").post(requestBody).build();
 
         Call call = client.newCall(request);
         call.enqueue(new PromoteCallback(this, context));

@@ -292,4 +292,12 @@ public final class VideoAdHelper {
             }
         }
     }
+
+    /**
+     * An icon finished downloading. Listeners hear it as setAds tells them of an icon already
+     * cached.
+     */
+    public static void onDownloaded() {
+        notifyFailed();
+    }
 }

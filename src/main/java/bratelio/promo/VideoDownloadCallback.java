@@ -7,13 +7,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import lib.core.support.util.storage.AppInfo;
+import ads.sdk.common.app.info.AppInfo;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Same flow as FileDownloadCallback, but it writes into the video cache dir and calls
+ * Same flow as FileDownloadCallback, but it writes into the icon cache dir and calls
  * VideoAdHelper.onDownloaded.
  */
 public final class VideoDownloadCallback implements Callback {
@@ -35,7 +35,7 @@ public final class VideoDownloadCallback implements Callback {
             try {
                 InputStream in = response.body().byteStream();
 
-                File dir = AppInfo.getVideoCacheDir(context);
+                File dir = AppInfo.getIconCacheDir(context);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }

@@ -32,6 +32,7 @@ public class App extends MultiDexApplication {
         // The instance is set first so getInstance() works during the rest of setup. It is null
         // before onCreate.
         instance = this;
+        registerActivityLifecycleCallbacks(new bratelio.promo.ActivityLifecycleTracker());
         // 初始化LitePal数据库
         LitePal.initialize(this);
 
