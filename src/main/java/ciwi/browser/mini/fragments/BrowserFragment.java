@@ -397,8 +397,10 @@ public class BrowserFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            pendingLoad = false;
-            pageError = true;
+            if (request.isForMainFrame()) {
+                pendingLoad = false;
+                pageError = true;
+            }
             Log.d("browser", "onReceivedError");
         }
 
