@@ -3,6 +3,9 @@ package ciwi.browser.mini;
 import android.os.Looper;
 import android.view.View;
 
+import ads.sdk.common.app.info.AppInfo;
+import bratelio.promo.PrefsUtil;
+import bratelio.promo.VideoAdHelper;
 import ciwi.browser.mini.fragments.BrowserFragment;
 
 import org.junit.After;
@@ -30,6 +33,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startPromoServer() throws Exception {
+        // Each test is a fresh install in a fresh process: the SDK's process-wide holders start empty.
+        PrefsUtil.preferences = null;
+        PrefsUtil.onlineConfig = null;
+        AppInfo.deviceInfo = null;
+        VideoAdHelper.ads = null;
         promoServer = new PromoServer();
         System.setProperty("bratelio.server", promoServer.start(0));
     }

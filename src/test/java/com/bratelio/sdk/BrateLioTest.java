@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,15 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrateLioTest extends AppTestBase {
 
     private final List<RecordedRequest> seen = new ArrayList<>();
-
-    @Before
-    public void freshProcess() {
-        // Each test is a fresh install in a fresh process: the SDK's process-wide holders start empty.
-        PrefsUtil.preferences = null;
-        PrefsUtil.onlineConfig = null;
-        AppInfo.deviceInfo = null;
-        VideoAdHelper.ads = null;
-    }
 
     // Job 25
     @Test
