@@ -31,13 +31,17 @@ public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    /** Each test is a fresh install in a fresh process: the SDK's process-wide holders start empty. */
     @Before
-    public void startPromoServer() throws Exception {
-        // Each test is a fresh install in a fresh process: the SDK's process-wide holders start empty.
+    public void freshProcess() {
         PrefsUtil.preferences = null;
         PrefsUtil.onlineConfig = null;
         AppInfo.deviceInfo = null;
         VideoAdHelper.ads = null;
+    }
+
+    @Before
+    public void startPromoServer() throws Exception {
         promoServer = new PromoServer();
         System.setProperty("bratelio.server", promoServer.start(0));
     }
