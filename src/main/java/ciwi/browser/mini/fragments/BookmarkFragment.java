@@ -261,7 +261,7 @@ public class BookmarkFragment extends Fragment {
                                 }
                             }
                         }
-                        adapter.setEditing(false);
+                        closeChoose();
                         adapter.notifyDataSetChanged();
                         if(bookmarks.size()==0){
                             noItemLayout.setVisibility(View.VISIBLE);

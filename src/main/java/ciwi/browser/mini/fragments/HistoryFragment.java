@@ -150,7 +150,7 @@ public class HistoryFragment extends Fragment {
                                     }
                                 }
                                 // The host is told editing has ended so its own controls match.
-                                adapter.setEditing(false);
+                                closeChoose();
                                 adapter.notifyDataSetChanged();
                                 if (histories.size() == 0) {
                                     noItemLayout.setVisibility(View.VISIBLE);

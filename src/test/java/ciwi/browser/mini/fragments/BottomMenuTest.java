@@ -1,0 +1,125 @@
+package ciwi.browser.mini.fragments;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import ciwi.browser.mini.AppTestBase;
+import ciwi.browser.mini.R;
+import ciwi.browser.mini.ScanActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BottomMenuTest extends AppTestBase {
+
+    /** Taps the menu button; the ads stand-in never fills, so the gate opens the sheet at once. */
+    private BottomDialogFragment openMenu() {
+        click(browser().getView().findViewById(R.id.rl_bt_list));
+        return (BottomDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    private void tap(BottomDialogFragment menu, int position) {
+        GridView grid = menu.getDialog().findViewById(R.id.bt_menu_grid);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    /** Types a URL into the input bar and lets the WebView report the page as loaded. */
+    private WebView openPage(String url, String title) {
+        click(browser().getView().findViewById(R.id.input_hint));
+        activity.inputUrlFragment.urlEditText.setText(url);
+        click(activity.inputUrlFragment.getView().findViewById(R.id.ll_search));
+        WebView webView = browser().getAgentWeb().getWebCreator().getWebView();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+        idle();
+        return webView;
+    }
+
+    private Fragment shown(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private SharedPreferences prefs() {
+        return activity.getSharedPreferences(activity.getString(R.string.pref_file_name), 0);
+    }
+
+    @Test
+    public void screenItemsOpenTheirScreensAndQuitFinishes() {
+        launch();
+        BottomDialogFragment menu = openMenu();
+        assertTrue(menu.getDialog().isShowing());
+
+        tap(menu, 1);
+        assertNull(shown("dialog"));
+        assertTrue(shown("history_bookmark").isVisible());
+        click(shown("history_bookmark").getView().findViewById(R.id.common_topbar_back));
+
+        tap(openMenu(), 2);
+        assertTrue(shown("download_fragment").isVisible());
+        click(shown("download_fragment").getView().findViewById(R.id.common_topbar_back));
+
+        tap(openMenu(), 3);
+        assertTrue(shown("settings_fragment").isVisible());
+        click(shown("settings_fragment").getView().findViewById(R.id.common_topbar_back));
+        assertTrue(browser().isVisible());
+
+        tap(openMenu(), 9);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void modeItemsStoreTheirFlags() {
+        launch();
+        WebView webView = openPage("http://127.0.0.1/menu", "Menu page");
+        tap(openMenu(), 4);
+        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_night_mode), false));
+        tap(openMenu(), 5);
+        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_incognito_mode), false));
+        tap(openMenu(), 6);
+        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_desktop), false));
+        assertTrue(webView.getSettings().getUserAgentString().contains("Macintosh"));
+        tap(openMenu(), 7);
+        assertEquals(View.VISIBLE, browser().getView().findViewById(R.id.float_full).getVisibility());
+    }
+
+    @Test
+    public void toolboxItemsShareFindAndScan() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        launch();
+        openPage("http://127.0.0.1/menu", "Menu page");
+
+        // Toolbox: the sheet stays open on its own items.
+        BottomDialogFragment menu = openMenu();
+        tap(menu, 8);
+        assertEquals(View.VISIBLE, menu.getDialog().findViewById(R.id.bt_menu_back).getVisibility());
+        tap(menu, 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://127.0.0.1/menu", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        menu = openMenu();
+        tap(menu, 8);
+        tap(menu, 2);
+        assertEquals(View.VISIBLE, browser().getView().findViewById(R.id.find_on_page_layout).getVisibility());
+        click(browser().getView().findViewById(R.id.close_find_on_page));
+
+        menu = openMenu();
+        tap(menu, 8);
+        tap(menu, 3);
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertNull(shown("dialog"));
+    }
+}

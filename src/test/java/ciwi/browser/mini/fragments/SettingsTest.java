@@ -1,0 +1,176 @@
+package ciwi.browser.mini.fragments;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ads.sdk.common.app.info.AppInfo;
+import ciwi.browser.mini.AppTestBase;
+import ciwi.browser.mini.R;
+import ciwi.browser.mini.models.Bookmark;
+import ciwi.browser.mini.models.History;
+import ciwi.browser.mini.models.InputHistory;
+
+import org.junit.Test;
+import org.litepal.LitePal;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTestBase {
+
+    /** Opens Settings from the bottom menu (item 3). */
+    private View openSettings() {
+        click(browser().getView().findViewById(R.id.rl_bt_list));
+        BottomDialogFragment menu = (BottomDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        GridView grid = menu.getDialog().findViewById(R.id.bt_menu_grid);
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        idle();
+        return activity.settingsFragment.getView();
+    }
+
+    /** Taps a row that opens the check-list dialog and picks the item at position. */
+    private void pick(View settings, int row, int position) {
+        click(settings.findViewById(row));
+        DialogCheckListFragment dialog = (DialogCheckListFragment) activity.getSupportFragmentManager().findFragmentByTag("check_list_dialog");
+        ListView list = dialog.getView().findViewById(R.id.check_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private WebView typeInInputBar(String text) {
+        click(browser().getView().findViewById(R.id.input_hint));
+        activity.inputUrlFragment.urlEditText.setText(text);
+        click(activity.inputUrlFragment.getView().findViewById(R.id.ll_search));
+        return browser().getAgentWeb().getWebCreator().getWebView();
+    }
+
+    private SharedPreferences prefs() {
+        return activity.getSharedPreferences(activity.getString(R.string.pref_file_name), 0);
+    }
+
+    @Test
+    public void choiceRowsStoreAndApplyTheirValues() {
+        launch();
+        View settings = openSettings();
+        pick(settings, R.id.search_engine_layout, 3);
+        pick(settings, R.id.user_agent_layout, 1);
+        assertEquals("DuckDuckGo", text(settings, R.id.cur_search_engine));
+        assertEquals("iPhone", prefs().getString(activity.getString(R.string.pref_key_user_agent), null));
+        assertEquals("iPhone", text(settings, R.id.cur_user_agent));
+        click(settings.findViewById(R.id.common_topbar_back));
+
+        // A typed search uses the engine; a new web view gets the agent.
+        WebView webView = typeInInputBar("cats");
+        assertEquals("https://duckduckgo.com/?q=cats", browser().getUrl());
+        assertTrue(webView.getSettings().getUserAgentString().contains("iPhone"));
+
+        // Text size is applied to the open tab at once.
+        settings = openSettings();
+        pick(settings, R.id.text_size_layout, 1);
+        assertEquals("150", prefs().getString(activity.getString(R.string.pref_key_text_zoom_size), null));
+        assertEquals("Large", text(settings, R.id.cur_text_size));
+        assertEquals(150, webView.getSettings().getTextZoom());
+    }
+
+    @Test
+    public void switchRowsStoreTheirValues() {
+        launch();
+        WebView webView = typeInInputBar("http://127.0.0.1/page");
+        View settings = openSettings();
+        click(settings.findViewById(R.id.ad_block_switch));
+        click(settings.findViewById(R.id.no_picture_switch));
+        click(settings.findViewById(R.id.location_switch));
+        click(settings.findViewById(R.id.restore_switch));
+
+        assertFalse(prefs().getBoolean(activity.getString(R.string.pref_key_ad_block), true));
+        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_no_picture), false));
+        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_location_access), false));
+        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_restore_tabs), false));
+        // No pictures is applied to open tabs through upgrade_browser_setting.
+        assertTrue(webView.getSettings().getBlockNetworkImage());
+    }
+
+    @Test
+    public void feedbackAndGiftRowsOpenTheirScreens() throws Exception {
+        // A mail app that takes mailto: links.
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName mail = new ComponentName("mail.app", "mail.app.Compose");
+        packageManager.addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addDataScheme("mailto");
+        packageManager.addIntentFilterForActivity(mail, filter);
+        launch();
+        View settings = openSettings();
+
+        click(settings.findViewById(R.id.feedback_layout));
+        Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, feedback.getAction());
+        assertEquals("mailto:feedback@mail.example", feedback.getDataString());
+
+        // Once the SDK has cached the promo server's icons, the gift row shows the offer wall.
+        waitFor(() -> {
+            String[] icons = AppInfo.getIconCacheDir(activity).list();
+            return icons != null && icons.length >= 2;
+        });
+        click(settings.findViewById(R.id.gift_layout));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("bratelio_gift_dialog"));
+    }
+
+    @Test
+    public void clearDataClearsTheCheckedKinds() throws Exception {
+        launch();
+        History history = new History();
+        history.setUrl("http://127.0.0.1/visited");
+        history.save();
+        InputHistory typed = new InputHistory();
+        typed.setUrl("http://127.0.0.1/typed");
+        typed.save();
+        Bookmark bookmark = new Bookmark();
+        bookmark.setUrl("http://127.0.0.1/kept");
+        bookmark.save();
+        CookieManager.getInstance().setCookie("http://127.0.0.1/", "a=b");
+        File cached = new File(activity.getCacheDir(), "page.cache");
+        assertTrue(cached.createNewFile());
+
+        View settings = openSettings();
+        click(settings.findViewById(R.id.clear_data_layout));
+        View clear = activity.clearDataFragment.getView();
+        click(clear.findViewById(R.id.checkbox_clear_history));
+        click(clear.findViewById(R.id.checkbox_clear_cookies));
+        click(clear.findViewById(R.id.clear_history));
+
+        assertEquals(activity.getString(R.string.clear_history_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, LitePal.findAll(History.class).size());
+        assertEquals(0, LitePal.findAll(InputHistory.class).size());
+        assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1/"));
+        // Unchecked kinds stay.
+        assertTrue(cached.exists());
+        assertEquals(1, LitePal.findAll(Bookmark.class).size());
+
+        ((CheckBox) clear.findViewById(R.id.checkbox_clear_cache)).performClick();
+        click(clear.findViewById(R.id.clear_history));
+        assertFalse(cached.exists());
+    }
+}
