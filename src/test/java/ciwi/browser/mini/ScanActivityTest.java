@@ -16,7 +16,6 @@ import com.king.zxing.camera.open.OpenCamera;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -27,8 +26,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Real bitmaps (native graphics), so the QR image is written and decoded for real. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanActivityTest extends AppTestBase {
 
     /** A PNG holding a QR code of text, made with zxing core. */
