@@ -1371,7 +1371,7 @@ public class BrowserFragment extends Fragment {
                     .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)//打开其他页面时，弹窗质询用户前往其他应用
                     .createAgentWeb()
                     .ready()
-                    .go(currentUrl);
+                    .go(url);
             agentWeb.getJsInterfaceHolder().addJavaObject("__viddl", new AndroidInterface());
 
             agentWeb.getWebCreator().getWebView().setDownloadListener(new DownloadListener() {
