@@ -1,11 +1,15 @@
 package ciwi.browser.mini;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
 
 import ads.sdk.common.app.info.AppInfo;
 import bratelio.promo.PrefsUtil;
 import bratelio.promo.VideoAdHelper;
+import ciwi.browser.mini.fragments.BottomDialogFragment;
 import ciwi.browser.mini.fragments.BrowserFragment;
 
 import org.junit.After;
@@ -13,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -85,5 +90,59 @@ public abstract class AppTestBase {
 
     protected BrowserFragment browser() {
         return activity.getCurrentBrowserFragment();
+    }
+
+    /** The current tab's WebView. */
+    protected WebView webView() {
+        return browser().getAgentWeb().getWebCreator().getWebView();
+    }
+
+    /** The app's preference file (usable before launch). */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getString(R.string.pref_file_name), 0);
+    }
+
+    /** Taps the menu button; the ads stand-in never fills, so the gate opens the sheet at once. */
+    protected BottomDialogFragment openMenu() {
+        click(browser().getView().findViewById(R.id.rl_bt_list));
+        return (BottomDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /** Taps the item at the position in the open menu sheet. */
+    protected static void tap(BottomDialogFragment menu, int position) {
+        GridView grid = menu.getDialog().findViewById(R.id.bt_menu_grid);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    /** Opens the bottom menu and taps the item at the position. */
+    protected void menuItem(int position) {
+        tap(openMenu(), position);
+    }
+
+    /** Types the text into the input bar and taps Go; returns the tab's WebView. */
+    protected WebView typeInInputBar(String text) {
+        click(browser().getView().findViewById(R.id.input_hint));
+        activity.inputUrlFragment.urlEditText.setText(text);
+        click(activity.inputUrlFragment.getView().findViewById(R.id.ll_search));
+        return webView();
+    }
+
+    /** What the WebView reports when a page has loaded: its title (none if null), then the finished page. */
+    protected void finishLoad(String url, String title) {
+        WebView web = webView();
+        if (title != null) {
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+        }
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        idle();
+    }
+
+    /** Types a URL into the input bar and lets the WebView report the page as loaded. */
+    protected WebView openPage(String url, String title) {
+        WebView web = typeInInputBar(url);
+        finishLoad(url, title);
+        return web;
     }
 }

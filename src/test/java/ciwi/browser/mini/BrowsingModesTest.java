@@ -1,18 +1,13 @@
 package ciwi.browser.mini;
 
-import android.content.Context;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import ciwi.browser.mini.models.History;
 import ciwi.browser.mini.models.InputHistory;
@@ -44,7 +39,7 @@ public class BrowsingModesTest extends AppTestBase {
         assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_incognito_mode), false));
         assertEquals(R.drawable.ic_incognito_tabs, tabIcon());
 
-        open("news.example.org");
+        typeInInputBar("news.example.org");
         finishLoad("http://news.example.org/", "News");
         assertEquals(0, LitePal.findAll(History.class).size());
         assertEquals(0, LitePal.findAll(InputHistory.class).size());
@@ -56,7 +51,7 @@ public class BrowsingModesTest extends AppTestBase {
     @Test
     public void desktopModeSwitchesTheUserAgentAndReloads() {
         launch();
-        open("news.example.org");
+        typeInInputBar("news.example.org");
         WebView web = webView();
         menuItem(6);
         assertEquals(DESKTOP_UA, web.getSettings().getUserAgentString());
@@ -71,7 +66,7 @@ public class BrowsingModesTest extends AppTestBase {
     @Test
     public void adHostsGetAnEmptyResponseOthersPass() throws Exception {
         launch();
-        open("news.example.org");
+        typeInInputBar("news.example.org");
         WebView web = webView();
         // Ad block is on (the setting defaults to on).
         WebResourceResponse ad = shadowOf(web).getWebViewClient()
@@ -85,7 +80,7 @@ public class BrowsingModesTest extends AppTestBase {
     @Test
     public void visitedPageIsRecordedInHistory() {
         launch();
-        open("news.example.org");
+        typeInInputBar("news.example.org");
         WebView web = webView();
         // A sub-resource (an image on a host that does not resolve) fails while the page loads.
         shadowOf(web).getWebViewClient().onReceivedError(web,
@@ -102,7 +97,7 @@ public class BrowsingModesTest extends AppTestBase {
     @Test
     public void mainFrameErrorShowsTheErrorPage() {
         launch();
-        open("news.example.org");
+        typeInInputBar("news.example.org");
         WebView web = webView();
         shadowOf(web).getWebViewClient().onReceivedError(web, request("http://news.example.org/", true), error());
         idle();
@@ -114,41 +109,9 @@ public class BrowsingModesTest extends AppTestBase {
         assertTrue(errorPage.isShown());
     }
 
-    /** Types the address into the input bar and opens it, as a user does. */
-    private void open(String url) {
-        click(R.id.input_hint);
-        ((EditText) activity.findViewById(R.id.edt_url)).setText(url);
-        click(R.id.ll_search);
-    }
-
-    private WebView webView() {
-        return browser().getAgentWeb().getWebCreator().getWebView();
-    }
-
-    /** What the WebView reports when a page has loaded: its title, then the finished page. */
-    private void finishLoad(String url, String title) {
-        WebView web = webView();
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        idle();
-    }
-
-    /** Opens the bottom menu (the interstitial gate never fills) and taps the item at the position. */
-    private void menuItem(int position) {
-        click(R.id.rl_bt_list);
-        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        GridView grid = menu.getDialog().findViewById(R.id.bt_menu_grid);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        idle();
-    }
-
     private int tabIcon() {
         ImageView icon = activity.findViewById(R.id.img_bt_tabs);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    private android.content.SharedPreferences prefs() {
-        return activity.getSharedPreferences(activity.getString(R.string.pref_file_name), Context.MODE_PRIVATE);
     }
 
     private static WebResourceRequest request(String url, boolean mainFrame) {

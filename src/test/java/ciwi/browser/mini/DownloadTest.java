@@ -120,20 +120,6 @@ public class DownloadTest extends AppTestBase {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Opens a URL from the input bar (as InputUrlFragment sends it) and finishes the page load. */
-    static WebView openPage(MainActivity activity, String url) {
-        click(activity.findViewById(R.id.input_hint));
-        Bundle go = new Bundle();
-        go.putString("from", "input_url_fragment");
-        go.putString("action", "go_url");
-        go.putString("url", url);
-        activity.onFragmentInteraction(go);
-        idle();
-        WebView webView = activity.getCurrentBrowserFragment().getAgentWeb().getWebCreator().getWebView();
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        return webView;
-    }
-
     private DownloadConfirmDialog confirmDialog() {
         return (DownloadConfirmDialog) activity.getSupportFragmentManager().findFragmentByTag("dl_confirm");
     }
@@ -157,7 +143,7 @@ public class DownloadTest extends AppTestBase {
 
     /** A page starts a download (the WebView's DownloadListener) and the user confirms it. */
     private int downloadFromPage(String path, String disposition, String mimeType, long size) {
-        WebView webView = openPage(activity, files.url("/page.html").toString());
+        WebView webView = openPage(files.url("/page.html").toString(), null);
         shadowOf(webView).getDownloadListener().onDownloadStart(files.url(path).toString(), "UA", disposition, mimeType, size);
         idle();
         click(confirmDialog().getView().findViewById(R.id.confirm));
@@ -178,7 +164,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void pageDownloadIsConfirmedDownloadedListedAndOpened() throws Exception {
         launchWithDownloader();
-        WebView webView = openPage(activity, files.url("/page.html").toString());
+        WebView webView = openPage(files.url("/page.html").toString(), null);
         shadowOf(webView).getDownloadListener().onDownloadStart(files.url("/get?id=7").toString(), "UA",
                 "attachment; filename=\"report.pdf\"", "application/pdf", 3000);
         idle();
@@ -207,7 +193,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void videoButtonReadsNameAndSizeFromTheServer() throws Exception {
         launchWithDownloader();
-        WebView webView = openPage(activity, files.url("/watch").toString());
+        WebView webView = openPage(files.url("/watch").toString(), null);
         // the page's script calls window.__viddl.dl(video.src)
         BrowserFragment.AndroidInterface viddl = (BrowserFragment.AndroidInterface) shadowOf(webView).getJavascriptInterface("__viddl");
         viddl.dl("blob:" + files.url("/v/12345"));

@@ -1,6 +1,5 @@
 package ciwi.browser.mini;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -86,9 +85,9 @@ public class HomeAndInputTest extends AppTestBase {
     public void inputHistoryIsStoredShownDeletedAndClearedButNotInIncognito() {
         launch();
         typeAndGo("example.com/a");
-        pageLoaded("Example");
+        finishLoad(webView().getUrl(), "Example");
         typeAndGo("cute cats");
-        pageLoaded("cute cats - Google Search");
+        finishLoad(webView().getUrl(), "cute cats - Google Search");
 
         // The next time the input bar opens the stored entries are suggested, newest first.
         click(R.id.txt_page_title);
@@ -111,7 +110,7 @@ public class HomeAndInputTest extends AppTestBase {
 
         incognito();
         typeAndGo("example.net");
-        pageLoaded("Example Net");
+        finishLoad(webView().getUrl(), "Example Net");
         assertEquals(0, LitePal.findAll(InputHistory.class).size());
     }
 
@@ -232,14 +231,6 @@ public class HomeAndInputTest extends AppTestBase {
         return activity.inputUrlFragment;
     }
 
-    /** The page finishes as the WebView reports it: title, then page finished. */
-    private void pageLoaded(String title) {
-        WebView view = webView();
-        shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
-        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
-        idle();
-    }
-
     private void incognito() {
         Bundle bundle = new Bundle();
         bundle.putString("from", "bottom_dialog_fragment");
@@ -280,14 +271,6 @@ public class HomeAndInputTest extends AppTestBase {
 
     private String titleText() {
         return ((TextView) activity.findViewById(R.id.txt_page_title)).getText().toString();
-    }
-
-    private WebView webView() {
-        return browser().agentWeb.getWebCreator().getWebView();
-    }
-
-    private SharedPreferences prefs() {
-        return activity.getSharedPreferences(activity.getString(R.string.pref_file_name), 0);
     }
 
     private static int iconRes(View icon) {

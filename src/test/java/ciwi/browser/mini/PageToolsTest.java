@@ -1,6 +1,5 @@
 package ciwi.browser.mini;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,7 +41,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-import static ciwi.browser.mini.DownloadTest.openPage;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +111,7 @@ public class PageToolsTest extends AppTestBase {
     @Test
     public void findOnPageStepsThroughMatchesAndCloseClears() {
         launch();
-        DeviceWebView web = device(openPage(activity, "http://localhost:8/news"));
+        DeviceWebView web = device(openPage("http://localhost:8/news", null));
         menu("find_on_page");
         assertEquals(View.VISIBLE, visibility(R.id.find_on_page_layout));
         assertEquals(View.GONE, visibility(R.id.browser_top_bar_layout));
@@ -134,7 +132,7 @@ public class PageToolsTest extends AppTestBase {
     @Test
     public void fullScreenHidesBarsUntilTheFloatingButtonIsTapped() {
         launch();
-        openPage(activity, "http://localhost:8/news");
+        openPage("http://localhost:8/news", null);
         menu("open_full_mode");
         assertEquals(View.VISIBLE, visibility(R.id.float_full));
         assertEquals(View.GONE, visibility(R.id.bottom_bar));
@@ -150,7 +148,7 @@ public class PageToolsTest extends AppTestBase {
     public void savedPageIsListedAndReopensFromTheFile() throws Exception {
         launch();
         String url = "http://localhost:8/article";
-        WebView webView = openPage(activity, url);
+        WebView webView = openPage(url, null);
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Article");
         menu("download_page");
 
@@ -175,7 +173,7 @@ public class PageToolsTest extends AppTestBase {
         click(row.findViewById(R.id.dl_operate_btn));
 
         assertNull(activity.downloadFragment);
-        webView = browser().getAgentWeb().getWebCreator().getWebView();
+        webView = webView();
         assertEquals("file:///" + archive.getPath(), shadowOf(webView).getLastLoadedUrl());
         assertEquals(url, ((TextView) activity.findViewById(R.id.txt_page_title)).getText().toString());
     }
@@ -192,7 +190,7 @@ public class PageToolsTest extends AppTestBase {
         server.start();
         launch();
         DownloadTest.bindDownloader(activity.getApplication());
-        WebView webView = openPage(activity, server.url("/gallery").toString());
+        WebView webView = openPage(server.url("/gallery").toString(), null);
         String image = server.url("/img/cat.jpg").toString();
         shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, image));
         BrowserFragment browser = browser();
@@ -227,11 +225,10 @@ public class PageToolsTest extends AppTestBase {
         try (InputStream in = activity.getResources().openRawResource(R.raw.night)) {
             nightCss = Base64.encodeToString(in.readAllBytes(), Base64.NO_WRAP);
         }
-        WebView webView = openPage(activity, "http://localhost:8/news");
+        WebView webView = openPage("http://localhost:8/news", null);
         menu("switch_night_mode");
 
-        assertTrue(activity.getSharedPreferences(activity.getString(R.string.pref_file_name), Context.MODE_PRIVATE)
-                .getBoolean(activity.getString(R.string.pref_key_night_mode), false));
+        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_night_mode), false));
         String script = shadowOf(webView).getLastLoadedUrl();
         assertTrue(script.startsWith("javascript:"));
         assertTrue(script.contains(nightCss));
@@ -242,7 +239,7 @@ public class PageToolsTest extends AppTestBase {
         launch();
         assertEquals(nightBar, activity.getWindow().getStatusBarColor());
         assertEquals(R.drawable.ic_back_disabled_night, drawableId(activity.findViewById(R.id.img_bt_back)));
-        webView = openPage(activity, "http://localhost:8/sports");
+        webView = openPage("http://localhost:8/sports", null);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains(nightCss));
     }
 }

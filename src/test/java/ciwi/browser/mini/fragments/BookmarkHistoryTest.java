@@ -2,8 +2,6 @@ package ciwi.browser.mini.fragments;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,28 +24,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BookmarkHistoryTest extends AppTestBase {
-
-    private void menuItem(int position) {
-        click(browser().getView().findViewById(R.id.rl_bt_list));
-        BottomDialogFragment menu = (BottomDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        GridView grid = menu.getDialog().findViewById(R.id.bt_menu_grid);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        idle();
-    }
-
-    /** Types a URL into the input bar and lets the WebView report its title and the finished load. */
-    private void openPage(String url, String title) {
-        click(browser().getView().findViewById(R.id.input_hint));
-        activity.inputUrlFragment.urlEditText.setText(url);
-        click(activity.inputUrlFragment.getView().findViewById(R.id.ll_search));
-        WebView webView = browser().getAgentWeb().getWebCreator().getWebView();
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        idle();
-    }
 
     /** Opens Bookmarks/History from the menu on the given page (0 history, 1 bookmarks). */
     private View openList(int page) {

@@ -2,10 +2,8 @@ package ciwi.browser.mini.fragments;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,36 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BottomMenuTest extends AppTestBase {
 
-    /** Taps the menu button; the ads stand-in never fills, so the gate opens the sheet at once. */
-    private BottomDialogFragment openMenu() {
-        click(browser().getView().findViewById(R.id.rl_bt_list));
-        return (BottomDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
-    private void tap(BottomDialogFragment menu, int position) {
-        GridView grid = menu.getDialog().findViewById(R.id.bt_menu_grid);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        idle();
-    }
-
-    /** Types a URL into the input bar and lets the WebView report the page as loaded. */
-    private WebView openPage(String url, String title) {
-        click(browser().getView().findViewById(R.id.input_hint));
-        activity.inputUrlFragment.urlEditText.setText(url);
-        click(activity.inputUrlFragment.getView().findViewById(R.id.ll_search));
-        WebView webView = browser().getAgentWeb().getWebCreator().getWebView();
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
-        idle();
-        return webView;
-    }
-
     private Fragment shown(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private SharedPreferences prefs() {
-        return activity.getSharedPreferences(activity.getString(R.string.pref_file_name), 0);
     }
 
     @Test

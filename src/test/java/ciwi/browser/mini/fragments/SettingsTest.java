@@ -3,12 +3,10 @@ package ciwi.browser.mini.fragments;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +36,7 @@ public class SettingsTest extends AppTestBase {
 
     /** Opens Settings from the bottom menu (item 3). */
     private View openSettings() {
-        click(browser().getView().findViewById(R.id.rl_bt_list));
-        BottomDialogFragment menu = (BottomDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        GridView grid = menu.getDialog().findViewById(R.id.bt_menu_grid);
-        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-        idle();
+        menuItem(3);
         return activity.settingsFragment.getView();
     }
 
@@ -57,17 +51,6 @@ public class SettingsTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private WebView typeInInputBar(String text) {
-        click(browser().getView().findViewById(R.id.input_hint));
-        activity.inputUrlFragment.urlEditText.setText(text);
-        click(activity.inputUrlFragment.getView().findViewById(R.id.ll_search));
-        return browser().getAgentWeb().getWebCreator().getWebView();
-    }
-
-    private SharedPreferences prefs() {
-        return activity.getSharedPreferences(activity.getString(R.string.pref_file_name), 0);
     }
 
     @Test

@@ -1,9 +1,7 @@
 package ciwi.browser.mini.fragments;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class TabsTest extends AppTestBase {
 
@@ -42,21 +39,6 @@ public class TabsTest extends AppTestBase {
     private void addTab() {
         openManager();
         click(activity.tabManageFragment.getView().findViewById(R.id.rl_tabs_add));
-    }
-
-    private void openPage(String url, String title) {
-        click(browser().getView().findViewById(R.id.input_hint));
-        activity.inputUrlFragment.urlEditText.setText(url);
-        click(activity.inputUrlFragment.getView().findViewById(R.id.ll_search));
-        WebView webView = browser().getAgentWeb().getWebCreator().getWebView();
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        idle();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getString(R.string.pref_file_name), 0);
     }
 
     @Test
