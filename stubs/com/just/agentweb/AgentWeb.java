@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -20,8 +19,8 @@ import androidx.fragment.app.Fragment;
  * Stand-in for AgentWeb (com.just.agentweb), written for this project: puts a WebView (in a frame
  * that also holds the indicator and the error layout) into a parent view, gives it the app's
  * settings and clients, and loads URLs. The WebView's client is a chain that passes each callback
- * the app's WebViewClient overrides on to it, hides the error layout when a page starts and shows
- * it when the main frame fails.
+ * the app's WebViewClient overrides on to it, hides the error layout when a page starts and tells
+ * the UI controller, which shows it, when the main frame fails.
  */
 public final class AgentWeb {
 
@@ -36,10 +35,6 @@ public final class AgentWeb {
     final ProgressBar indicator;
     final PermissionInterceptor permissionInterceptor;
     final AgentWebUIControllerImplBase uiController;
-    final int errorLayout;
-    final int errorClickId;
-    /** The error layout, inflated at the first main frame error. */
-    View errorView;
 
     AgentWeb(AgentBuilder builder) {
         Activity activity = builder.activity;
@@ -56,8 +51,8 @@ public final class AgentWeb {
         builder.parent.addView(frame, builder.index, builder.layoutParams);
         permissionInterceptor = builder.permissionInterceptor;
         uiController = builder.uiController;
-        errorLayout = builder.errorLayout;
-        errorClickId = builder.errorClickId;
+        uiController.frame = frame;
+        uiController.errorLayout = builder.errorLayout;
         settings = builder.settings;
         settings.toSetting(webView);
         settings.bindAgentWebSupport(this);
@@ -111,26 +106,6 @@ public final class AgentWeb {
     /** True when a PermissionInterceptor is set and lets the request through. */
     boolean allows(String url, String[] permissions, String action) {
         return permissionInterceptor != null && !permissionInterceptor.intercept(url, permissions, action);
-    }
-
-    /**
-     * Shows the error layout over the page (a click on it, or on its view with the given id,
-     * reloads) and tells the UI controller.
-     */
-    void onMainFrameError(WebView view, int errorCode, String description, String failingUrl) {
-        if (errorLayout != 0) {
-            if (errorView == null) {
-                errorView = LayoutInflater.from(frame.getContext()).inflate(errorLayout, frame, false);
-                View reload = errorClickId == -1 ? errorView : errorView.findViewById(errorClickId);
-                reload.setOnClickListener(v -> {
-                    errorView.setVisibility(View.GONE);
-                    webView.reload();
-                });
-                frame.addView(errorView);
-            }
-            errorView.setVisibility(View.VISIBLE);
-        }
-        uiController.onMainFrameError(view, errorCode, description, failingUrl);
     }
 
     public final class WebCreator {
@@ -187,7 +162,6 @@ public final class AgentWeb {
         PermissionInterceptor permissionInterceptor;
         AgentWebUIControllerImplBase uiController = new AgentWebUIControllerImplBase();
         int errorLayout;
-        int errorClickId;
 
         AgentBuilder(Activity activity) {
             this.activity = activity;
@@ -237,10 +211,9 @@ public final class AgentWeb {
             return this;
         }
 
-        /** The layout shown when the main frame fails, and the id in it that reloads (-1: all of it). */
+        /** The layout shown when the main frame fails; a click on it reloads (the app passes -1). */
         public AgentBuilder setMainFrameErrorView(int layout, int clickId) {
             errorLayout = layout;
-            errorClickId = clickId;
             return this;
         }
 
@@ -271,8 +244,8 @@ public final class AgentWeb {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (errorView != null) {
-                errorView.setVisibility(View.GONE);
+            if (uiController.errorView != null) {
+                uiController.errorView.setVisibility(View.GONE);
             }
             client.onPageStarted(view, url, favicon);
         }
@@ -296,14 +269,14 @@ public final class AgentWeb {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             client.onReceivedError(view, request, error);
             if (request.isForMainFrame()) {
-                onMainFrameError(view, error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
+                uiController.onMainFrameError(view, error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
             }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             client.onReceivedError(view, errorCode, description, failingUrl);
-            onMainFrameError(view, errorCode, description, failingUrl);
+            uiController.onMainFrameError(view, errorCode, description, failingUrl);
         }
 
         @Override

@@ -76,9 +76,10 @@ public class HomeAndInputTest extends AppTestBase {
         assertEquals("http://example.com/news", shadowOf(webView()).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_layout).getVisibility());
 
-        typeAndGo("cute cats");
-        assertEquals("https://www.google.com/search?q=cute cats", titleText());
-        assertEquals("https://www.google.com/search?q=cute cats", shadowOf(webView()).getLastLoadedUrl());
+        typeAndGo("c# generics & constraints");
+        String search = "https://www.google.com/search?q=c%23%20generics%20%26%20constraints";
+        assertEquals(search, titleText());
+        assertEquals(search, shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
@@ -95,7 +96,7 @@ public class HomeAndInputTest extends AppTestBase {
         assertEquals(Arrays.asList("cute cats - Google Search", "Example"), rowTitles(list));
         // A site is stored by its origin, a search by its full URL.
         assertEquals("http://example.com", inputFragment().histories.get(1).getUrl());
-        assertEquals("https://www.google.com/search?q=cute cats", inputFragment().histories.get(0).getUrl());
+        assertEquals("https://www.google.com/search?q=cute%20cats", inputFragment().histories.get(0).getUrl());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         click(inputFragment().deletePopup.getContentView().findViewById(R.id.popup_delete));
@@ -129,8 +130,8 @@ public class HomeAndInputTest extends AppTestBase {
         pickEngine(inputFragment().searchEnginesPopup.getContentView(), 3);
         assertEquals("DuckDuckGo", prefs().getString("search_engine", null));
         assertEquals(R.drawable.duckduckgo, iconRes(inputFragment().searchIcon));
-        goWith("cats");
-        assertEquals("https://duckduckgo.com/?q=cats", titleText());
+        goWith("AT&T");
+        assertEquals("https://duckduckgo.com/?q=AT%26T", titleText());
     }
 
     @Test
@@ -203,13 +204,18 @@ public class HomeAndInputTest extends AppTestBase {
         assertFalse(tileTitles().contains("Facebook"));
         assertNull(LitePal.where("title=?", "Facebook").findFirst(Shortcut.class));
 
-        // A tap on the empty home area shows the delete badges; a badge deletes its tile.
+        // A tap on the empty home area shows the delete badges, but not on Puzzle and Add; a badge
+        // deletes its tile; a second tap leaves delete mode.
         click(R.id.home_layout);
         View badge = grid.getChildAt(2).findViewById(R.id.delete_site);
         assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.delete_site).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.delete_site).getVisibility());
         click(badge);
         assertFalse(tileTitles().contains("Twitter"));
         assertEquals(3, LitePal.findAll(Shortcut.class).size());
+        click(R.id.home_layout);
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.delete_site).getVisibility());
     }
 
     // --- helpers ---

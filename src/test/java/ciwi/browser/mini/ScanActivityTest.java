@@ -57,14 +57,14 @@ public class ScanActivityTest extends AppTestBase {
         click(scan.findViewById(R.id.gallery));
         ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri image = Uri.fromFile(qrPng("http://127.0.0.1/scanned"));
+        Uri image = Uri.fromFile(qrPng("www.cafe.example.com/menu"));
         shadowOf(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         waitFor(scan::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         shadowOf(activity).receiveResult(scanRequest.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         idle();
-        assertEquals("http://127.0.0.1/scanned", browser().getUrl());
+        assertEquals("http://www.cafe.example.com/menu", browser().getUrl());
     }
 
     @Test

@@ -76,8 +76,8 @@ public class ShortcutAdapter extends BaseAdapter {
             itemHolder = (ItemHolder) convertView.getTag();
         }
         // Both states are set every time because convertView may come from a row in the other
-        // state.
-        if (showDelete) {
+        // state. Puzzle (first) and Add (last) get no badge, as they get no long-press popup.
+        if (showDelete && position > 0 && position < shortcuts.size() - 1) {
             itemHolder.deleteButton.setVisibility(View.VISIBLE);
         } else {
             itemHolder.deleteButton.setVisibility(View.GONE);

@@ -212,6 +212,7 @@ public class BrowserFragment extends Fragment {
 
             @Override
             public void onMainFrameError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onMainFrameError(view, errorCode, description, failingUrl);
                 Log.i("abc", description);
                 pendingLoad = false;
                 pageError = true;
@@ -697,7 +698,7 @@ public class BrowserFragment extends Fragment {
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shortcutAdapter.setShowDelete(true);
+                shortcutAdapter.setShowDelete(!shortcutAdapter.showDelete);
                 shortcutAdapter.notifyDataSetChanged();
             }
         });
@@ -953,9 +954,9 @@ public class BrowserFragment extends Fragment {
             if (requestCode == REQUEST_CODE_SCAN) {
                 String result = data.getStringExtra("SCAN_RESULT");
                 if (!UrlUtils.isUrl(result)) {
-                    result = "https://www.google.com/m/products?q=" + result;
+                    result = "https://www.google.com/m/products?q=" + Uri.encode(result);
                 }
-                goUrl(result, false);
+                goUrl(UrlUtils.checkUrl(result), false);
             }
         }
     }

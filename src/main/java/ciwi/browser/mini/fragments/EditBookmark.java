@@ -2,6 +2,7 @@ package ciwi.browser.mini.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -140,7 +141,7 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
                         SharedPreferences preferences = context.getSharedPreferences(getString(R.string.pref_file_name), Context.MODE_PRIVATE);
                         String searchEngine = preferences.getString(getString(R.string.pref_key_search_engine), "google");
                         String searchEngineUrl = UrlUtils.getSearchUrl(searchEngine);
-                        url = searchEngineUrl + url;
+                        url = searchEngineUrl + Uri.encode(url);
                     }
                     // Without a bookmark nothing is written, and the dialog still closes.
                     if (bookmark != null) {

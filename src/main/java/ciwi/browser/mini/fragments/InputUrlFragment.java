@@ -435,10 +435,10 @@ public class InputUrlFragment extends Fragment {
             url = UrlUtils.checkUrl(inputUrlFragment.url);
         }else {
             // This reads the literal key "search_engine", defaulting to "google". The typed text
-            // is appended to that engine's search prefix as entered.
+            // is encoded and appended to that engine's search prefix.
             String searchEngine = inputUrlFragment.preferences.getString("search_engine", "google");
             Log.i("search", searchEngine + "||" + UrlUtils.getSearchUrl(searchEngine));
-            url = UrlUtils.getSearchUrl(searchEngine) + inputUrlFragment.url;
+            url = UrlUtils.getSearchUrl(searchEngine) + Uri.encode(inputUrlFragment.url);
         }
         bundle.putString("url",url);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -156,7 +157,7 @@ public class ShortcutFragment extends DialogFragment implements View.OnClickList
                         SharedPreferences prefs = context.getSharedPreferences(
                                 getString(R.string.pref_file_name), Context.MODE_PRIVATE);
                         String engine = prefs.getString(getString(R.string.pref_key_search_engine), "google");
-                        url = UrlUtils.getSearchUrl(engine) + url;
+                        url = UrlUtils.getSearchUrl(engine) + Uri.encode(url);
                     }
 
                     // A new shortcut gets the default icon stored as PNG bytes. An edited shortcut
