@@ -1,10 +1,14 @@
 /**
  * Stand-in for skin-support (skin.support), written for this project: keeps which skin is loaded
- * ("" for the default theme). Views are not re-skinned.
+ * ("" for the default theme) and re-skins the views that each live activity's
+ * SkinAppCompatDelegateImpl noted. Only built-in skins: a skin's resources are the app's own,
+ * named like the ones the layouts name with "_" and the skin's name added.
  */
 package skin.support;
 
 import android.app.Application;
+
+import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 
 import skin.support.app.SkinLayoutInflater;
 
@@ -34,16 +38,28 @@ public class SkinCompatManager {
     }
 
     /**
-     * Loads the kept skin again; the stand-in keeps it in skinName, so there is nothing to do.
+     * Applies the kept skin again.
      */
     public void loadSkin() {
+        loadSkin(skinName, null, 1);
     }
 
+    /**
+     * Puts the default theme back, then gives each noted view the skin's version of its
+     * resources where the app has one. The strategy is always the built-in one.
+     */
     public void loadSkin(String skinName, SkinLoaderListener listener, int strategy) {
+        restoreDefaultTheme();
         this.skinName = skinName;
+        for (SkinAppCompatDelegateImpl delegate : SkinAppCompatDelegateImpl.DELEGATES.values()) {
+            delegate.skin(skinName, false);
+        }
     }
 
     public void restoreDefaultTheme() {
+        for (SkinAppCompatDelegateImpl delegate : SkinAppCompatDelegateImpl.DELEGATES.values()) {
+            delegate.skin(skinName, true);
+        }
         skinName = "";
     }
 

@@ -1,6 +1,6 @@
 /**
  * Stand-in for skin-support (skin.support), written for this project: the inflater for the basic
- * widgets.
+ * widgets; SkinAppCompatDelegateImpl notes and skins them itself.
  */
 package skin.support.app;
 

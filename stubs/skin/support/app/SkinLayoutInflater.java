@@ -1,6 +1,7 @@
 /**
  * Stand-in for skin-support (skin.support), written for this project: a view inflater the skin
- * manager is given; the stand-in re-skins nothing.
+ * manager is given. SkinAppCompatDelegateImpl notes every inflated view itself, so an inflater
+ * carries nothing.
  */
 package skin.support.app;
 

@@ -1,6 +1,6 @@
 /**
  * Stand-in for skin-support (skin.support), written for this project: the inflater for
- * ConstraintLayout.
+ * ConstraintLayout; SkinAppCompatDelegateImpl notes and skins it itself.
  */
 package skin.support.constraint.app;
 
