@@ -1,5 +1,6 @@
 package ciwi.browser.mini;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -106,6 +108,16 @@ public class PageToolsTest extends AppTestBase {
 
     private static int drawableId(View imageView) {
         return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The home background and bottom bar have these colours, and the first tile's name shows on that background. */
+    private void assertHomeColours(int background, int bottomBar) {
+        View home = browser().getView();
+        int colour = ((ColorDrawable) home.getBackground()).getColor();
+        assertEquals(activity.getColor(background), colour);
+        assertEquals(activity.getColor(bottomBar), ((ColorDrawable) home.findViewById(R.id.bottom_bar).getBackground()).getColor());
+        View tile = ((GridView) home.findViewById(R.id.sites_grid)).getChildAt(0);
+        assertNotEquals(colour, ((TextView) tile.findViewById(R.id.site_name)).getCurrentTextColor());
     }
 
     @Test
@@ -235,11 +247,17 @@ public class PageToolsTest extends AppTestBase {
         int nightBar = activity.getResources().getColor(R.color.main_bg_night);
         assertEquals(nightBar, activity.getWindow().getStatusBarColor());
         assertEquals(R.drawable.ic_back_night, drawableId(activity.findViewById(R.id.img_bt_back)));
+        assertHomeColours(R.color.main_bg_night, R.color.bottom_bar_bg_night);
 
         launch();
         assertEquals(nightBar, activity.getWindow().getStatusBarColor());
         assertEquals(R.drawable.ic_back_disabled_night, drawableId(activity.findViewById(R.id.img_bt_back)));
+        assertHomeColours(R.color.main_bg_night, R.color.bottom_bar_bg_night);
         webView = openPage("http://localhost:8/sports", null);
         assertTrue(shadowOf(webView).getLastLoadedUrl().contains(nightCss));
+
+        click(R.id.rl_bt_home);
+        menu("switch_night_mode");
+        assertHomeColours(R.color.main_bg, R.color.bottom_bar_bg);
     }
 }
