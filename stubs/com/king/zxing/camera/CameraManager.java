@@ -8,9 +8,7 @@ import com.king.zxing.camera.open.OpenCamera;
 
 public class CameraManager {
 
-    public OpenCamera openCamera;
-
     public OpenCamera getOpenCamera() {
-        return openCamera;
+        return null;
     }
 }

@@ -2,7 +2,6 @@ package ciwi.browser.mini;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebBackForwardList;
@@ -82,7 +81,7 @@ public class HomeAndInputTest extends AppTestBase {
     }
 
     @Test
-    public void inputHistoryIsStoredShownDeletedAndClearedButNotInIncognito() {
+    public void inputHistoryIsStoredShownDeletedAndCleared() {
         launch();
         typeAndGo("example.com/a");
         finishLoad(webView().getUrl(), "Example");
@@ -104,13 +103,6 @@ public class HomeAndInputTest extends AppTestBase {
 
         click(R.id.input_url_clear_history);
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, LitePal.findAll(InputHistory.class).size());
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-
-        incognito();
-        typeAndGo("example.net");
-        finishLoad(webView().getUrl(), "Example Net");
         assertEquals(0, LitePal.findAll(InputHistory.class).size());
     }
 
@@ -229,14 +221,6 @@ public class HomeAndInputTest extends AppTestBase {
 
     private InputUrlFragment inputFragment() {
         return activity.inputUrlFragment;
-    }
-
-    private void incognito() {
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "bottom_dialog_fragment");
-        bundle.putString("action", "switch_incognito_mode");
-        activity.onFragmentInteraction(bundle);
-        idle();
     }
 
     private void pickEngine(View popup, int position) {

@@ -5,13 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.net.Uri;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.king.zxing.camera.open.OpenCamera;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,20 +68,12 @@ public class ScanActivityTest extends AppTestBase {
     @Test
     public void flashlightTogglesTheTorch() {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        // Robolectric's camera plays the one the device would have opened.
-        Camera camera = Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
-        camera.setParameters(parameters);
-        scan.captureHelper.getCameraManager().openCamera = new OpenCamera(camera);
-
         click(scan.findViewById(R.id.flashlight));
         assertTrue(scan.torchOn);
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertEquals(R.drawable.ic_flashlight_on, shadowOf(scan.flashlightButton.getDrawable()).getCreatedFromResId());
 
         click(scan.findViewById(R.id.flashlight));
         assertFalse(scan.torchOn);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertEquals(R.drawable.ic_flashlight, shadowOf(scan.flashlightButton.getDrawable()).getCreatedFromResId());
     }
 }

@@ -7,11 +7,7 @@ import android.hardware.Camera;
 
 public class OpenCamera {
 
-    public final Camera camera;
-
-    public OpenCamera(Camera camera) {
-        this.camera = camera;
-    }
+    public Camera camera;
 
     public Camera getCamera() {
         return camera;

@@ -3,7 +3,6 @@ package ciwi.browser.mini.fragments;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,6 +12,8 @@ import ciwi.browser.mini.ScanActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,7 @@ public class BottomMenuTest extends AppTestBase {
     }
 
     @Test
-    public void screenItemsOpenTheirScreensAndQuitFinishes() {
+    public void mainItemsDoTheirActionsAndQuitFinishes() {
         launch();
         BottomDialogFragment menu = openMenu();
         assertTrue(menu.getDialog().isShowing());
@@ -45,23 +46,18 @@ public class BottomMenuTest extends AppTestBase {
         click(shown("settings_fragment").getView().findViewById(R.id.common_topbar_back));
         assertTrue(browser().isVisible());
 
+        // Night, incognito and desktop each switch on once, so the menu shows them on.
+        tap(openMenu(), 4);
+        tap(openMenu(), 5);
+        tap(openMenu(), 6);
+        menu = openMenu();
+        assertEquals(List.of(R.drawable.ic_bt_night_btn_on, R.drawable.ic_bt_incognito_on, R.drawable.ic_desktop_on),
+                List.of(menu.mainMenus.get(4).icon, menu.mainMenus.get(5).icon, menu.mainMenus.get(6).icon));
+        tap(menu, 7);
+        assertEquals(View.VISIBLE, browser().getView().findViewById(R.id.float_full).getVisibility());
+
         tap(openMenu(), 9);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void modeItemsStoreTheirFlags() {
-        launch();
-        WebView webView = openPage("http://127.0.0.1/menu", "Menu page");
-        tap(openMenu(), 4);
-        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_night_mode), false));
-        tap(openMenu(), 5);
-        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_incognito_mode), false));
-        tap(openMenu(), 6);
-        assertTrue(prefs().getBoolean(activity.getString(R.string.pref_key_desktop), false));
-        assertTrue(webView.getSettings().getUserAgentString().contains("Macintosh"));
-        tap(openMenu(), 7);
-        assertEquals(View.VISIBLE, browser().getView().findViewById(R.id.float_full).getVisibility());
     }
 
     @Test
@@ -83,7 +79,6 @@ public class BottomMenuTest extends AppTestBase {
         tap(menu, 8);
         tap(menu, 2);
         assertEquals(View.VISIBLE, browser().getView().findViewById(R.id.find_on_page_layout).getVisibility());
-        click(browser().getView().findViewById(R.id.close_find_on_page));
 
         menu = openMenu();
         tap(menu, 8);

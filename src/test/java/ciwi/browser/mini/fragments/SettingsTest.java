@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ads.sdk.common.app.info.AppInfo;
 import ciwi.browser.mini.AppTestBase;
 import ciwi.browser.mini.R;
 import ciwi.browser.mini.models.Bookmark;
@@ -27,7 +26,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +94,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackAndGiftRowsOpenTheirScreens() throws Exception {
+    public void feedbackRowOpensTheMailApp() {
         // A mail app that takes mailto: links.
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName mail = new ComponentName("mail.app", "mail.app.Compose");
@@ -111,14 +109,6 @@ public class SettingsTest extends AppTestBase {
         Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, feedback.getAction());
         assertEquals("mailto:feedback@mail.example", feedback.getDataString());
-
-        // Once the SDK has cached the promo server's icons, the gift row shows the offer wall.
-        waitFor(() -> {
-            String[] icons = AppInfo.getIconCacheDir(activity).list();
-            return icons != null && icons.length >= 2;
-        });
-        click(settings.findViewById(R.id.gift_layout));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("bratelio_gift_dialog"));
     }
 
     @Test

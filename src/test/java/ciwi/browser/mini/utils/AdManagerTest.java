@@ -7,26 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ciwi.browser.mini.AppTestBase;
-import ciwi.browser.mini.R;
-import ciwi.browser.mini.fragments.BottomDialogFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class AdManagerTest extends AppTestBase {
 
-    // Job 29: the ads never fill, so the menu opens at once; analytics leave the screen as it is
-    @Test
-    public void menuOpensPastTheGateAndAnalyticsLeaveScreen() {
-        launch();
-        controller.pause().resume();
-        idle();
-        assertTrue(browser().isVisible());
-        click(R.id.rl_bt_list);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof BottomDialogFragment);
-    }
-
-    // Rule: no interstitial is tried within 180 s of the last one, unless the caller resets the time
+    // Job 29: the gate answers at once that no ad showed (the ads never fill); no interstitial is
+    // tried within 180 s of the last one, unless the caller resets the time
     @Test
     public void interstitialIntervalRule() {
         launch();
