@@ -25,7 +25,7 @@ import java.util.Set;
 /**
  * Stand-in for LitePal (org.litepal), written for this project: keeps LitePalSupport models in one
  * SQLite database, one table per model class named after the class. A table is made from the
- * class's fields on first use (missing columns are added to an older table): the column is the
+ * class's fields on first use: the column is the
  * lower-cased field name, a field named id is the row id, Dates are stored as milliseconds and
  * booleans as 0/1. Fields marked @Column(ignore = true), static fields and types SQLite cannot hold
  * are not stored. Values always go in as SQL parameters; the where and order strings are the
@@ -193,19 +193,17 @@ public class LitePal {
         return list;
     }
 
-    /** The class's table name; makes the table, or adds missing columns, on first use. */
+    /** The class's table name; makes the table on first use. */
     static synchronized String table(Class<?> modelClass) {
         String table = modelClass.getSimpleName().toLowerCase(Locale.ROOT);
         if (tables.contains(modelClass)) {
             return table;
         }
-        Set<String> existing = new HashSet<>();
+        boolean exists;
         try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (cursor.moveToNext()) {
-                existing.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-            }
+            exists = cursor.moveToNext();
         }
-        if (existing.isEmpty()) {
+        if (!exists) {
             StringBuilder sql = new StringBuilder("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : fields(modelClass)) {
                 if (!column(field).equals("id")) {
@@ -220,13 +218,6 @@ public class LitePal {
                 }
             }
             db.execSQL(sql.append(')').toString());
-        } else {
-            // SQLite cannot add NOT NULL or UNIQUE columns to a table that has rows.
-            for (Field field : fields(modelClass)) {
-                if (!existing.contains(column(field))) {
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column(field) + " " + sqlType(field.getType()));
-                }
-            }
         }
         tables.add(modelClass);
         return table;

@@ -114,15 +114,13 @@ public final class AgentWeb {
     }
 
     /**
-     * Shows the error layout over the page (a click on it, or on its view with the given id,
-     * reloads) and tells the UI controller.
+     * Shows the error layout over the page (a click on it reloads) and tells the UI controller.
      */
     void onMainFrameError(WebView view, int errorCode, String description, String failingUrl) {
         if (errorLayout != 0) {
             if (errorView == null) {
                 errorView = LayoutInflater.from(frame.getContext()).inflate(errorLayout, frame, false);
-                View reload = errorClickId == -1 ? errorView : errorView.findViewById(errorClickId);
-                reload.setOnClickListener(v -> {
+                errorView.setOnClickListener(v -> {
                     errorView.setVisibility(View.GONE);
                     webView.reload();
                 });

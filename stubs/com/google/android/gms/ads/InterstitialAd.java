@@ -8,14 +8,12 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    public String adUnitId;
     public AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
