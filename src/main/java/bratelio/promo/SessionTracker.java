@@ -86,7 +86,8 @@ public final class SessionTracker {
 
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder().url(
-                System.getProperty("bratelio.server", "https://sdk.promoserver.example") + "/promote").post(requestBody).build();
+                System.getProperty("bratelio.server", "https://sdk.promoserver.example") + "/promote")
+                .post(requestBody).build();
 
         Call call = client.newCall(request);
         call.enqueue(new PromoteCallback(this, context));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.multidex.MultiDexApplication;
 
+import bratelio.promo.ActivityLifecycleTracker;
+
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.umeng.commonsdk.UMConfigure;
@@ -32,7 +34,7 @@ public class App extends MultiDexApplication {
         // The instance is set first so getInstance() works during the rest of setup. It is null
         // before onCreate.
         instance = this;
-        registerActivityLifecycleCallbacks(new bratelio.promo.ActivityLifecycleTracker());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
         // 初始化LitePal数据库
         LitePal.initialize(this);
 

@@ -205,7 +205,7 @@ public class PageToolsTest extends AppTestBase {
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         DownloadFile row = LitePal.findAll(DownloadFile.class).get(0);
         assertEquals("cat.jpg", row.getFileName());
-        DownloadTest.runDownloads(() -> LitePal.find(DownloadFile.class, row.getId()).getStatus() == 2);
+        DownloadTest.runDownloads(() -> LitePal.find(DownloadFile.class, row.id).getStatus() == 2);
         assertEquals(500, new File(Environment.getExternalStorageDirectory(), "Download/cat.jpg").length());
     }
 

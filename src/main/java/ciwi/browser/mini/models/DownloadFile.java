@@ -40,10 +40,6 @@ public class DownloadFile extends LitePalSupport {
     @Column(ignore = true)
     public boolean checked;
 
-    public long getId() {
-        return id;
-    }
-
     public int getTaskId() {
         return taskId;
     }
