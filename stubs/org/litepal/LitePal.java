@@ -25,11 +25,10 @@ import java.util.Set;
 /**
  * Stand-in for LitePal (org.litepal), written for this project: keeps LitePalSupport models in one
  * SQLite database, one table per model class named after the class. A table is made from the
- * class's fields on first use: the column is the
- * lower-cased field name, a field named id is the row id, Dates are stored as milliseconds and
- * booleans as 0/1. Fields marked @Column(ignore = true), static fields and types SQLite cannot hold
- * are not stored. Values always go in as SQL parameters; the where and order strings are the
- * caller's.
+ * class's fields on first use: the column is the lower-cased field name, a field named id is the
+ * row id, Dates are stored as milliseconds and booleans as 0/1. Fields marked
+ * @Column(ignore = true), static fields and types SQLite cannot hold are not stored. Values always
+ * go in as SQL parameters; the where and order strings are the caller's.
  */
 public class LitePal {
 
