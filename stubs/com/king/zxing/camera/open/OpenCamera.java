@@ -1,5 +1,6 @@
 /**
- * Stand-in for zxing-lite (com.king.zxing), written for this project: an opened camera.
+ * Stand-in for zxing-lite (com.king.zxing), written for this project: an opened camera. The
+ * camera is a device, so none is ever opened here.
  */
 package com.king.zxing.camera.open;
 
@@ -7,9 +8,7 @@ import android.hardware.Camera;
 
 public class OpenCamera {
 
-    public Camera camera;
-
     public Camera getCamera() {
-        return camera;
+        return null;
     }
 }
