@@ -1,12 +1,12 @@
 package bratelio.promo;
 
 /**
- * Receives an ad's shown, dismissed and failed events.
+ * Receives an ad's shown and dismissed events, and each of its icons in the cache.
  */
 public interface AdEventListener {
 
     void onShown();
 
     void onDismissed();
-    void onFailed();
+    void onCached();
 }

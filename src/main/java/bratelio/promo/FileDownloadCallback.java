@@ -46,14 +46,14 @@ public final class FileDownloadCallback implements Callback {
                 String fileName = AppUtils2.toFileName(url);
                 // download into a temporary ".d" file, renamed once complete
                 File tempFile = new File(dir, fileName + ".d");
-                FileOutputStream out = new FileOutputStream(tempFile);
-
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, bytesRead);
+                try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, bytesRead);
+                    }
+                    out.flush();
                 }
-                out.flush();
 
                 // Renames only when the bytes written equal Content-Length. An unknown length is
                 // -1, so that download stays a ".d" file.
@@ -70,7 +70,8 @@ public final class FileDownloadCallback implements Callback {
 
             } catch (Exception e) {
             }
-
+        }
+        if (response != null) {
             response.body().close();
         }
     }

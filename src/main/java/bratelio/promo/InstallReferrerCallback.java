@@ -30,6 +30,9 @@ public final class InstallReferrerCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             return;
         }
 

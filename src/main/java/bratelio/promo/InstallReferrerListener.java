@@ -37,9 +37,6 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
                             appInstallTime, instantExperienceLaunched);
 
                     AppInfo.reportInstallReferrer(context);
-
-                    // End connection
-                    referrerClient.endConnection();
                 } catch (Exception ignored) {
                 }
                 break;
@@ -58,6 +55,8 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
             default:
                 break;
         }
+        // End connection
+        referrerClient.endConnection();
     }
 
     @Override

@@ -30,6 +30,9 @@ public final class PromoteCallback implements Callback {
     public void onResponse(Call call, Response response) {
         if (response == null || !response.isSuccessful()) {
             VideoAdHelper.notifyDismissed();
+            if (response != null) {
+                response.close();
+            }
             return;
         }
 

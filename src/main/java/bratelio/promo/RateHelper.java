@@ -57,10 +57,10 @@ public final class RateHelper {
 
         // sampling
         probability = PrefsUtil.getOnlineConfig(context, "rate_probability", "100");
-        // dice is 0..99. With "100" every roll passes, and with "0" only dice 0 passes. A
-        // non-numeric value throws NumberFormatException.
+        // dice is 0..99. With "100" every roll passes, and with "0" none does. A non-numeric
+        // value throws NumberFormatException.
         int dice = (int) (Math.random() * 100);
-        if (dice <= Integer.parseInt(probability)) {
+        if (dice < Integer.parseInt(probability)) {
             prompted = true;
             return true;
         }

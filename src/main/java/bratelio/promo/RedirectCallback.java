@@ -32,6 +32,9 @@ public final class RedirectCallback implements Callback {
         // Only 302 is followed. A 302 without Location, or any other code, opens the original url.
         boolean is302 = response != null && response.code() == 302;
         String loc = is302 ? response.header("Location", url) : url;
+        if (response != null) {
+            response.close();
+        }
         ProgressTracker.getHolder().dismissProgressDialog();
         AppUtils2.openUrl(context, loc);
     }

@@ -86,7 +86,7 @@ public final class VideoAdHelper {
         for (String url : adCache.urls) {
             // URLs already cached are not downloaded again.
             if (AdCacheUtil.isVideoCached(context, url)) {
-                notifyFailed();
+                notifyCached();
                 continue;
             }
 
@@ -235,6 +235,9 @@ public final class VideoAdHelper {
                         if (response != null && response.code() == 302) {
                             url = response.header("Location", marketUrl);
                         }
+                        if (response != null) {
+                            response.close();
+                        }
                         ProgressTracker.getHolder().dismissProgressDialog();
                         AppUtils2.openUrl(context, url);
                     }
@@ -243,7 +246,7 @@ public final class VideoAdHelper {
                 return;
             }
 
-            // Fire and forget: the response is ignored and storeUrl opens without waiting.
+            // Fire and forget: the response is only closed and storeUrl opens without waiting.
             if (!TextUtils.isEmpty(trackingLink)) {
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .followRedirects(false).followSslRedirects(false).build();
@@ -267,6 +270,7 @@ public final class VideoAdHelper {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        response.close();
                     }
                 });
             }
@@ -285,10 +289,10 @@ public final class VideoAdHelper {
         }
     }
 
-    public static void notifyFailed() {
+    public static void notifyCached() {
         for (final AdEventListener listener : listeners) {
             if (listener != null) {
-                listener.onFailed();
+                listener.onCached();
             }
         }
     }
@@ -298,6 +302,6 @@ public final class VideoAdHelper {
      * cached.
      */
     public static void onDownloaded() {
-        notifyFailed();
+        notifyCached();
     }
 }

@@ -42,14 +42,14 @@ public final class VideoDownloadCallback implements Callback {
                 String fileName = AppUtils2.toFileName(url);
                 // download into a temporary ".d" file, renamed once complete
                 File tempFile = new File(dir, fileName + ".d");
-                FileOutputStream out = new FileOutputStream(tempFile);
-
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, bytesRead);
+                try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, bytesRead);
+                    }
+                    out.flush();
                 }
-                out.flush();
 
                 long len = response.body().contentLength();
                 // An unknown Content-Length (-1) or a short read keeps the ".d" file, so
@@ -61,7 +61,8 @@ public final class VideoDownloadCallback implements Callback {
 
             } catch (Exception e) {
             }
-
+        }
+        if (response != null) {
             response.body().close();
         }
     }
