@@ -496,7 +496,7 @@ String action = bundle.getString("action");
            break;
             case "show_settings_fragment":
                 if(settingsFragment.isAdded()) {
-                    transaction.show(settingsFragment).commit();
+                    transaction.show(settingsFragment);
                 } else {
                     transaction.add(R.id.main_container, settingsFragment,"settings_fragment");
                 }

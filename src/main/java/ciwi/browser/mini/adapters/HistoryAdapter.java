@@ -99,6 +99,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 }
                 holder.checkBox.setVisibility(View.VISIBLE);
                 if (!history.isItemTitle()) {
+                    // drop the listener of a recycled row so it does not change the old item
+                    holder.checkBox.setOnCheckedChangeListener(null);
                     holder.checkBox.setChecked(history.isChecked());
                 }
             } else {

@@ -101,10 +101,14 @@ public class ShortcutAdapter extends BaseAdapter {
         });
         if (!TextUtils.isEmpty(shortcut.getTitle())) {
             itemHolder.name.setText(shortcuts.get(position).getTitle());
+        } else {
+            itemHolder.name.setText("");
         }
         // The icon is stored as bytes and decoded to a bitmap on every bind.
         if (shortcuts.get(position).getIcon() != null) {
             itemHolder.icon.setImageBitmap(Utils.Bytes2Bimap(shortcuts.get(position).getIcon()));
+        } else {
+            itemHolder.icon.setImageDrawable(null);
         }
         // Without an ad the site layout is shown. With one, the site layout is hidden and the
         // placeholder shows a freshly built ad view.

@@ -65,4 +65,16 @@ public class CheckItem implements Parcelable {
         parcel.writeString(value);
         parcel.writeByte((byte) (checked ? 1 : 0));
     }
+
+    public static final Creator<CheckItem> CREATOR = new Creator<CheckItem>() {
+        @Override
+        public CheckItem createFromParcel(Parcel in) {
+            return new CheckItem(in);
+        }
+
+        @Override
+        public CheckItem[] newArray(int size) {
+            return new CheckItem[size];
+        }
+    };
 }

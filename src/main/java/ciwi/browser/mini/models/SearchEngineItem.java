@@ -48,4 +48,16 @@ public class SearchEngineItem implements Parcelable {
         parcel.writeString(title);
         parcel.writeInt(icon);
     }
+
+    public static final Creator<SearchEngineItem> CREATOR = new Creator<SearchEngineItem>() {
+        @Override
+        public SearchEngineItem createFromParcel(Parcel in) {
+            return new SearchEngineItem(in);
+        }
+
+        @Override
+        public SearchEngineItem[] newArray(int size) {
+            return new SearchEngineItem[size];
+        }
+    };
 }

@@ -12,7 +12,7 @@ public class Site implements Serializable {
 
     public int id;
     public String siteName;
-    public Bitmap siteIcon;
+    public transient Bitmap siteIcon;
     public String siteUrl;
     /**
      * Boxed Boolean. Every constructor sets it to false, so it is null only after setIsAdd(null).

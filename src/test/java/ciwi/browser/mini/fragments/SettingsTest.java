@@ -3,6 +3,8 @@ package ciwi.browser.mini.fragments;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import ciwi.browser.mini.AppTestBase;
 import ciwi.browser.mini.R;
 import ciwi.browser.mini.models.Bookmark;
+import ciwi.browser.mini.models.CheckItem;
 import ciwi.browser.mini.models.History;
 import ciwi.browser.mini.models.InputHistory;
 
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +77,31 @@ public class SettingsTest extends AppTestBase {
         assertEquals("150", prefs().getString(activity.getString(R.string.pref_key_text_zoom_size), null));
         assertEquals("Large", text(settings, R.id.cur_text_size));
         assertEquals(150, webView.getSettings().getTextZoom());
+    }
+
+    @Test
+    public void settingsAskedForAgainWhileOpenStayOpen() {
+        launch();
+        openSettings();
+        Bundle show = new Bundle();
+        show.putString("from", "bottom_dialog_fragment");
+        show.putString("action", "show_settings_fragment");
+        activity.onFragmentInteraction(show);
+        idle();
+        assertTrue(activity.settingsFragment.isVisible());
+    }
+
+    /** Android keeps a dialog's arguments in a Parcel while the app is in the background. */
+    @Test
+    public void checkListDialogItemsComeBackFromAParcel() {
+        launch();
+        click(openSettings().findViewById(R.id.search_engine_layout));
+        Bundle args = activity.getSupportFragmentManager().findFragmentByTag("check_list_dialog").getArguments();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(args);
+        parcel.setDataPosition(0);
+        ArrayList<CheckItem> items = parcel.readBundle(CheckItem.class.getClassLoader()).getParcelableArrayList("data");
+        assertEquals("DuckDuckGo", items.get(3).getTitle());
     }
 
     @Test
