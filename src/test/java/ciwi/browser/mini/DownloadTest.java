@@ -188,6 +188,17 @@ public class DownloadTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getData().getPath().endsWith("/Download/report.pdf"));
+
+        // "Delete files too" ticked, then cancelled: clearing later keeps the file.
+        click(R.id.dl_clear);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(0), 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(R.id.dl_clear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(LitePal.findAll(DownloadFile.class).isEmpty());
+        assertTrue(saved.exists());
     }
 
     @Test
@@ -197,11 +208,20 @@ public class DownloadTest extends AppTestBase {
         // the page's script calls window.__viddl.dl(video.src)
         BrowserFragment.AndroidInterface viddl = (BrowserFragment.AndroidInterface) shadowOf(webView).getJavascriptInterface("__viddl");
         viddl.dl("blob:" + files.url("/v/12345"));
+        // meanwhile the user opens the downloads list, still empty
+        showDownloads();
         waitFor(() -> confirmDialog() != null && confirmDialog().getView() != null);
 
         assertEquals("clip.mp4", confirmDialog().fileNameEdit.getText().toString());
         assertEquals("2.93KB", text(confirmDialog().getView(), R.id.dl_file_size));
         assertEquals(files.url("/v/12345").toString(), confirmDialog().url);
+
+        // the confirmed download shows in that list
+        click(confirmDialog().getView().findViewById(R.id.confirm));
+        int taskId = onlyRow().getTaskId();
+        runDownloads(() -> status(taskId) == 2);
+        assertEquals("clip.mp4", text(row(0), R.id.file_name));
+        assertEquals(View.GONE, activity.findViewById(R.id.no_item_layout).getVisibility());
     }
 
     @Test
@@ -233,6 +253,13 @@ public class DownloadTest extends AppTestBase {
         assertTrue(saved.exists());
 
         showDownloads();
+        // Back leaves choose mode.
+        row(0).performLongClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.common_close_choose).getVisibility());
+        assertEquals(activity.getString(R.string.dl_title), text(activity.downloadFragment.getView(), R.id.common_toolbar_title));
+
         row(0).performLongClick();
         click(row(0).findViewById(R.id.dl_item_checkbox));
         assertEquals("1 selected", text(activity.downloadFragment.getView(), R.id.common_toolbar_title));

@@ -191,6 +191,18 @@ public class PageToolsTest extends AppTestBase {
     }
 
     @Test
+    public void pageTitleWithASlashIsSavedInsideDownloads() {
+        launch();
+        WebView webView = openPage("http://localhost:8/live", null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "AC/DC live");
+        menu("download_page");
+        DeviceWebView web = device(webView);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/AC_DC live.mht").getPath(), web.archive);
+        web.archiveSaved.onReceiveValue(web.archive);
+        assertEquals("AC_DC live.mht", LitePal.findAll(DownloadFile.class).get(0).getFileName());
+    }
+
+    @Test
     public void longPressOnAnImageOpensItOrSavesIt() throws Exception {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {

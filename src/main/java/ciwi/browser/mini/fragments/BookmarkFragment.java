@@ -82,7 +82,7 @@ public class BookmarkFragment extends Fragment {
                     Bookmark b = bookmarks.get(position);
                     // Title rows and clicks made in selection mode do not open the url.
                     if (!adapter.isEditing() && !b.isItemTitle()) {
-                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getParentFragment();
                         Log.i("bookmark", bookmarkHistoryFragment.getClass() + "");
                         bookmarkHistoryFragment.clickBookmark(b.getUrl());
                     }
@@ -103,7 +103,7 @@ public class BookmarkFragment extends Fragment {
                         EventBus.getDefault().post(new CheckItemMessage(0));
                         adapter.setEditing(true);
                         adapter.notifyDataSetChanged();
-                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getParentFragment();
                         if(bookmarkHistoryFragment!=null)
                             bookmarkHistoryFragment.changeStatus(true);
                         deleteText.setText(R.string.delete);
@@ -183,8 +183,10 @@ public class BookmarkFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         Log.i("bookmark", "hidden changed");
-        // Rebuilds the list each time the fragment is shown again.
+        // Rebuilds the list each time the fragment is shown again, from a fresh list as in
+        // onViewCreated.
         if(hidden==false){
+            bookmarks = new ArrayList<>();
             initData();
         }
     }
@@ -267,7 +269,7 @@ public class BookmarkFragment extends Fragment {
                             noItemLayout.setVisibility(View.VISIBLE);
                             deleteText.setVisibility(View.GONE);
                         }
-                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getParentFragment();
                         if(bookmarkHistoryFragment!=null)
                             bookmarkHistoryFragment.changeStatus(false);
                     }
@@ -308,6 +310,7 @@ public class BookmarkFragment extends Fragment {
         bookmarks.clear();
         bookmarks = new ArrayList<>();
         initList();
+        adapter.bookmarks = bookmarks;
 
         adapter.notifyDataSetChanged();
     }

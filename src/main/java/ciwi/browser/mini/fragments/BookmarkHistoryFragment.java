@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ciwi.browser.mini.MainActivity;
 import ciwi.browser.mini.R;
 import ciwi.browser.mini.interfaces.OnFragmentInteractionListener;
 import ciwi.browser.mini.models.CheckItemMessage;
@@ -136,7 +135,7 @@ public class BookmarkHistoryFragment extends Fragment {
         bookmarkFragment = BookmarkFragment.newInstance("bookmark");
         fragments.add(bookmarkFragment);
 
-        pagerAdapter = new BookmarkPagerAdapter(((MainActivity) context).getSupportFragmentManager());
+        pagerAdapter = new BookmarkPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
 

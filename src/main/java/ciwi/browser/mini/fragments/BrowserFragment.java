@@ -108,9 +108,9 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -287,7 +287,7 @@ public class BrowserFragment extends Fragment {
                             pendingInputHistory = false;
                         }
                     } catch (IOException e) {
-
+                        pendingInputHistory = false;
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class BrowserFragment extends Fragment {
     };
 
     public WebViewClient webViewClient = new WebViewClient() {
-        public Map<String, Boolean> adBlockCache = new HashMap<>();
+        public Map<String, Boolean> adBlockCache = new ConcurrentHashMap<>();
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -591,7 +591,7 @@ public class BrowserFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 //如果当前不是删除状态，处理响应
-                if (adapterView.getChildAt(i).findViewById(R.id.delete_site).getVisibility() == View.GONE) {
+                if (view.findViewById(R.id.delete_site).getVisibility() == View.GONE) {
                     if (shortcuts.get(i).getAddBtn()) {
                         ShortcutFragment sdf = new ShortcutFragment();
                         sdf.show(getFragmentManager(), "lose");
@@ -1077,7 +1077,7 @@ public class BrowserFragment extends Fragment {
         if (agentWeb == null || getIsHome()) {
             return;
         }
-        String file = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + pageTitle + ".mht";
+        String file = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + pageTitle.replace('/', '_') + ".mht";
 
         agentWeb.getWebCreator().getWebView().saveWebArchive(file, false, new ValueCallback<String>() {
             @Override
@@ -1085,7 +1085,7 @@ public class BrowserFragment extends Fragment {
                 DownloadFile df = new DownloadFile();
                 df.setUrl(currentUrl);
                 df.setMimeType("message/rfc822");
-                df.setFileName(pageTitle + ".mht");
+                df.setFileName(new File(file).getName());
                 File fileObj = new File(file);
                 if (fileObj.exists() && fileObj.isFile()) {
                     df.setSavedSize(fileObj.length());
@@ -1272,7 +1272,7 @@ public class BrowserFragment extends Fragment {
         df.setDownloadDate(new Date());
         df.setTaskId(taskId);
         df.save();
-        if (EventBus.getDefault().isRegistered(DownloadFragment.class)) {
+        if (EventBus.getDefault().hasSubscriberForEvent(DownloadMessage.class)) {
             EventBus.getDefault().post(new DownloadMessage(df));
         }
     }
@@ -1341,7 +1341,7 @@ public class BrowserFragment extends Fragment {
     }
 
     public void goUrl(String url, boolean isInputHistory) {
-        if (!TextUtils.isEmpty(url) && !url.equals("about:blank") && Uri.parse(url).getHost().contains("tenva.net")) {
+        if (!TextUtils.isEmpty(url) && !url.equals("about:blank") && Uri.parse(url).getHost() != null && Uri.parse(url).getHost().contains("tenva.net")) {
             gameMode = true;
         } else {
             gameMode = false;
@@ -1439,7 +1439,7 @@ public class BrowserFragment extends Fragment {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        lastTouchEvent = event;
+                        lastTouchEvent = MotionEvent.obtain(event);
                     }
                     return false;
                 }
@@ -1478,7 +1478,7 @@ public class BrowserFragment extends Fragment {
                     Uri uri = Uri.parse(url);
 
                     String host = uri.getHost();
-                    if (host.contains("tenva.net")) {
+                    if (host != null && host.contains("tenva.net")) {
                         gameMode = true;
                     } else {
                         gameMode = false;
@@ -1513,7 +1513,7 @@ public class BrowserFragment extends Fragment {
                     Uri uri = Uri.parse(url);
 
                     String host = uri.getHost();
-                    if (host.contains("tenva.net")) {
+                    if (host != null && host.contains("tenva.net")) {
                         gameMode = true;
                     } else {
                         gameMode = false;

@@ -76,16 +76,19 @@ public class DownloadConfirmDialog extends DialogFragment implements View.OnClic
                                 // The name comes from the edit field, so the user's edit replaces
                                 // the suggested fileName.
                                 fragment.downloadFile(fileNameEdit.getText().toString(), url, mimeType, fileSize);
+                                Toast.makeText(context, R.string.dl_start, Toast.LENGTH_LONG).show();
+                                dismiss();
                             }
-                            Toast.makeText(context, R.string.dl_start, Toast.LENGTH_LONG).show();
-                            dismiss();
                         }
                     }).onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> data) {
                             Log.i("dl", "deny permission + " );
-                            // On denial the dialog just closes and no download is started.
-                            dismiss();
+                            // On denial the dialog just closes, if still attached, and no download is
+                            // started.
+                            if (context != null) {
+                                dismiss();
+                            }
                         }
                     }).start();
                 }

@@ -174,7 +174,14 @@ public class DownloadFragment extends Fragment {
         }
         if (!exist) {
             downloadFiles.add(message.file);
+            if (adapter == null) {
+                adapter = new DownloadAdapter(downloadFiles, context, selectionHandler);
+                recyclerView.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
+            clearButton.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
+            noItemLayout.setVisibility(View.GONE);
         }
     }
 
@@ -240,7 +247,8 @@ public class DownloadFragment extends Fragment {
         // Ordered by download date, newest first.
         downloadFiles = LitePal.order("downloaddate desc").find(DownloadFile.class);
 
-        // When the list is empty no adapter is created, so long-press selection is not available.
+        // When the list is empty no adapter is created here, so long-press selection is not
+        // available until the screen is opened again.
         if (downloadFiles.isEmpty()) {
             clearButton.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
@@ -269,6 +277,7 @@ public class DownloadFragment extends Fragment {
                 // One-element array for the single dialog option, which starts unchecked.
                 final boolean[] multiChoices = new boolean[1];
                 multiChoices[0] = false;
+                deleteFilesChecked = false;
                 new AlertDialog.Builder(context).setTitle(getString(R.string.delete_confirm_msg)).setMultiChoiceItems(new String[]{getString(R.string.delete_file_same_time)}, multiChoices, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -363,6 +372,7 @@ public class DownloadFragment extends Fragment {
             public void handleOnBackPressed() {
                 if (editing) {
                     closeChoose();
+                    changeStatus(false);
                 } else {
                     closeFragment(DownloadFragment.this);
                 }

@@ -148,10 +148,9 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
                         bookmark.setTitle(nameEdit.getText().toString());
                         bookmark.setUrl(url);
                         bookmark.save();
-                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment)
-                                getFragmentManager().findFragmentByTag("history_bookmark");
-                        // The host fragment may not be found under this tag. When it is, it is
-                        // told to leave selection mode after the edit.
+                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
+                        // The dialog may have no host fragment. When it has, the host is told to
+                        // leave selection mode after the edit.
                         if (historyFragment != null) {
                             historyFragment.closeChoose();
                         }

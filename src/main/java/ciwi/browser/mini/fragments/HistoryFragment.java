@@ -156,8 +156,7 @@ public class HistoryFragment extends Fragment {
                                     noItemLayout.setVisibility(View.VISIBLE);
                                     deleteText.setVisibility(View.GONE);
                                 }
-                                BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment)
-                                        getFragmentManager().findFragmentByTag("history_bookmark");
+                                BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
                                 if (historyFragment != null) {
                                    historyFragment.changeStatus(false);
                                 }
@@ -190,8 +189,7 @@ public class HistoryFragment extends Fragment {
                     // Taps on date headers, and any tap while editing, are ignored. Otherwise the
                     // host opens the entry's URL.
                     if (!adapter.isEditing() && !history.isItemTitle()) {
-                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment)
-                                getFragmentManager().findFragmentByTag("history_bookmark");
+                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
                         Log.i("bookmark", "" + historyFragment.getClass());
                         historyFragment.clickBookmark(history.getUrl());
                     }
@@ -208,8 +206,7 @@ public class HistoryFragment extends Fragment {
                         EventBus.getDefault().post(new CheckItemMessage(0));
                         adapter.setEditing(true);
                         adapter.notifyDataSetChanged();
-                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment)
-                                getFragmentManager().findFragmentByTag("history_bookmark");
+                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
                         if (historyFragment != null) {
                             historyFragment.changeStatus(true);
                         }
@@ -225,6 +222,7 @@ public class HistoryFragment extends Fragment {
         histories.clear();
         histories = new ArrayList<>();
         initList();
+        adapter.histories = histories;
         adapter.notifyDataSetChanged();
     }
 
@@ -308,8 +306,10 @@ public class HistoryFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         Log.i("bookmark", "hidden changed");
-        // Reloads when shown again after a hide/show transaction. Setting the hint only logs.
+        // Reloads when shown again after a hide/show transaction, from a fresh list as in
+        // onViewCreated. Setting the hint only logs.
         if (!hidden) {
+            histories = new ArrayList<>();
             initData();
         }
     }

@@ -69,6 +69,7 @@ public class InputUrlFragment extends Fragment {
     public InputHistoryAdapter historyAdapter;
     public PopupWindow searchEnginesPopup;
     public PopupWindow deletePopup;
+    public OnBackPressedCallback backCallback;
 
     public InputUrlFragment() {
     }
@@ -333,13 +334,14 @@ public class InputUrlFragment extends Fragment {
         });
 
         // The callback is tied to this fragment's lifecycle. Hiding the fragment does not stop
-        // that lifecycle, so the callback stays enabled while the fragment is hidden.
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+        // that lifecycle, so onHiddenChanged turns the callback off while the fragment is hidden.
+        backCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 InputUrlFragment.this.closeInputFragment();
             }
-        });
+        };
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
 
     }
 
@@ -370,6 +372,7 @@ public class InputUrlFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        backCallback.setEnabled(!hidden);
         // Hiding clears the box, so the next time the fragment is shown it starts from an empty
         // query.
         if(hidden){
@@ -388,6 +391,7 @@ public class InputUrlFragment extends Fragment {
             }
             // History is reloaded on every show, so entries added while hidden appear.
             histories = LitePal.order("createdat desc").find(InputHistory.class);
+            historyAdapter.histories = histories;
             historyAdapter.notifyDataSetChanged();
             if(histories.size() > 0){
                 clearHistoryLayout.setVisibility(View.VISIBLE);

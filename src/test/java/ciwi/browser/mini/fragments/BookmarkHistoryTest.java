@@ -2,6 +2,7 @@ package ciwi.browser.mini.fragments;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -112,7 +113,7 @@ public class BookmarkHistoryTest extends AppTestBase {
         // Long-press enters choose mode; the edit icon opens EditBookmark.
         longPress(row(page, 0));
         click(row(page, 0).findViewById(R.id.bookmark_edit));
-        EditBookmark edit = (EditBookmark) activity.getSupportFragmentManager().findFragmentByTag("edit_bookmark_fragment");
+        EditBookmark edit = (EditBookmark) activity.bookmarkHistoryFragment.getChildFragmentManager().findFragmentByTag("edit_bookmark_fragment");
         edit.nameEdit.setText("Renamed");
         click(edit.getView().findViewById(R.id.confirm));
         assertEquals("Renamed", LitePal.where("url=?", "http://127.0.0.1/two").findFirst(Bookmark.class).getTitle());
@@ -147,6 +148,8 @@ public class BookmarkHistoryTest extends AppTestBase {
         assertEquals(day.format(old.getCreatedAt()), ((TextView) row(page, 3).findViewById(R.id.section_title)).getText().toString());
         click(row(page, 2));
         assertEquals("http://127.0.0.1/a", browser().getUrl());
+        // the closed screen takes its pages with it
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof HistoryFragment));
     }
 
     @Test
@@ -168,5 +171,23 @@ public class BookmarkHistoryTest extends AppTestBase {
         confirm();
         assertEquals(0, LitePal.findAll(History.class).size());
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_item_layout).getVisibility());
+    }
+
+    @Test
+    public void checksStayOnTheirRowsWhileTheListScrolls() {
+        launch();
+        for (int i = 0; i < 40; i++) {
+            history("Page " + i, "http://127.0.0.1/" + i, i * 1000L);
+        }
+        View page = openList(0);
+        longPress(row(page, 1));
+        click(row(page, 1).findViewById(R.id.checkbox));
+        RecyclerView list = page.findViewById(R.id.bookmark_list);
+        list.scrollToPosition(40);
+        idle();
+        list.scrollToPosition(0);
+        idle();
+        assertTrue(((CheckBox) row(page, 1).findViewById(R.id.checkbox)).isChecked());
+        assertEquals("1 selected", ((TextView) activity.findViewById(R.id.common_toolbar_title)).getText().toString());
     }
 }
