@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-17: incognito, desktop mode, ad blocking, browsing history, the main-frame error page. */
+/** Incognito, desktop mode, ad blocking, browsing history, the main-frame error page. */
 public class BrowsingModesTest extends AppTestBase {
 
     private static final String DESKTOP_UA = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 "

@@ -48,7 +48,7 @@ import okio.Buffer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: downloads through the real FileDownloader, from a file server on this machine. */
+/** Downloads through the real FileDownloader, from a file server on this machine. */
 public class DownloadTest extends AppTestBase {
     private final byte[] small = new byte[3000];
     private final byte[] big = new byte[400 * 1024];

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Browser screen jobs 1-6: launch, input bar, input history, engine picker, navigation, shortcuts. */
+/** The browser screen: launch, input bar, input history, engine picker, navigation, shortcuts. */
 @Config(shadows = HomeAndInputTest.BackForwardWebView.class)
 public class HomeAndInputTest extends AppTestBase {
 

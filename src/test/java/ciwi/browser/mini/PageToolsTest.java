@@ -46,12 +46,12 @@ import okio.Buffer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 9, 11 and 12: find on page, full screen, save page, long-press, night mode. */
+/** Find on page, full screen, save page, long-press, night mode. */
 @Config(shadows = PageToolsTest.DeviceWebView.class)
 public class PageToolsTest extends AppTestBase {
     private MockWebServer server;
 
-    /** The parts of the device's WebView these jobs use: find in page and web archives. */
+    /** The parts of the device's WebView these tests use: find in page and web archives. */
     @Implements(WebView.class)
     public static class DeviceWebView extends ShadowWebView {
         String found;

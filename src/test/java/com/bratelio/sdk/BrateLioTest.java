@@ -49,7 +49,6 @@ public class BrateLioTest extends AppTestBase {
 
     private final List<RecordedRequest> seen = new ArrayList<>();
 
-    // Job 25
     @Test
     public void sdkStartSendsPromoteAndStoresConfig() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -76,7 +75,6 @@ public class BrateLioTest extends AppTestBase {
         assertEquals(form.get("uuid"), form(take("/promote")).get("uuid"));
     }
 
-    // Job 26
     @Test
     public void rateFiveStarsOpensStorePageOnce() {
         setLaunchCount(8);
@@ -91,7 +89,6 @@ public class BrateLioTest extends AppTestBase {
         assertNull(rateFragment());
     }
 
-    // Job 26
     @Test
     public void rateFewerStarsStartsFeedbackMail() {
         // A device with a mail app.
@@ -109,7 +106,7 @@ public class BrateLioTest extends AppTestBase {
         assertEquals("no", PrefsUtil.getPreferences(activity).getString("rate_click", "no"));
     }
 
-    // Job 26: texts by language + country, then language, then English
+    // Texts by language + country, then language, then English
     @Test
     public void rateTextsFollowLocale() {
         assertEquals("给我们评分|下次吧|好的", rateTextsIn("zh-rCN"));
@@ -130,7 +127,6 @@ public class BrateLioTest extends AppTestBase {
         assertEquals("[8, 16]", shownOn.toString());
     }
 
-    // Job 27
     @Test
     public void giftListsIconAdsAndOpensStorePage() throws Exception {
         launch();
@@ -153,7 +149,7 @@ public class BrateLioTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // Job 27: every promoted app is installed already, so there is nothing to offer
+    // Every promoted app is installed already, so there is nothing to offer
     @Test
     public void giftWithNoAdsShowsNothing() throws Exception {
         for (String pkg : new String[]{"com.example.photostudio", "com.example.wordgarden"}) {
@@ -170,7 +166,6 @@ public class BrateLioTest extends AppTestBase {
         assertFalse(ProgressTracker.getHolder().progressDialog.isShowing());
     }
 
-    // Job 28
     @Test
     public void installReferrerReportedOnce() throws Exception {
         launch();

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 public class AdManagerTest extends AppTestBase {
 
-    // Job 29: the gate answers at once that no ad showed (the ads never fill); no interstitial is
+    // The gate answers at once that no ad showed (the ads never fill); no interstitial is
     // tried within 180 s of the last one, unless the caller resets the time
     @Test
     public void interstitialIntervalRule() {
