@@ -21,14 +21,13 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         String name = activity.getClass().getName();
-        String s = AppUtils2.getActivityClassName(activity);
-        // Only the activity whose class name matches AppUtils2.getActivityClassName, ignoring
+        String launcherName = AppUtils.getLauncherClassName(activity);
+        // Only the activity whose class name matches AppUtils.getLauncherClassName, ignoring
         // case, starts init.
-        if (name.equalsIgnoreCase(s)) {
+        if (name.equalsIgnoreCase(launcherName)) {
             // only initialize once per launch, not again after the activity is recreated
             if (savedInstanceState == null || !savedInstanceState.getBoolean("bratelio_init", false)) {
-                String logTag = AppUtils2.logTag;
-                Log.i("bratelio", "init version2.0.6");
+                Log.i(AppUtils.logTag, "init version2.0.6");
                 SdkManager.getInstance().init(activity);
             }
         }
@@ -41,9 +40,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         String name = activity.getClass().getName();
-        String s = AppUtils2.getActivityClassName(activity);
+        String launcherName = AppUtils.getLauncherClassName(activity);
         // Sets the flag that onActivityCreated reads, so a recreated activity skips init.
-        if (name.equalsIgnoreCase(s)) {
+        if (name.equalsIgnoreCase(launcherName)) {
             outState.putBoolean("bratelio_init", true);
         }
     }

@@ -15,7 +15,7 @@ public final class AdCacheState {
      * True only once the final file exists. A partial ".d" download does not count.
      */
     public static boolean isCached(Context context, String url) {
-        String fileName = AppUtils2.toFileName(url);
+        String fileName = AppUtils.toFileName(url);
         File f = new File(AppInfo.getVideoCacheDir(context), fileName);
         if (f.exists()) {
             return true;

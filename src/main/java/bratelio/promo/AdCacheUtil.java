@@ -14,8 +14,8 @@ public final class AdCacheUtil {
     /**
      * Looks only for the completed file. Partial ".d" downloads do not count.
      */
-    public static boolean isVideoCached(Context context, String url) {
-        String fileName = AppUtils2.toFileName(url);
+    public static boolean isIconCached(Context context, String url) {
+        String fileName = AppUtils.toFileName(url);
         File f = new File(AppInfo.getIconCacheDir(context), fileName);
         if (f.exists()) {
             return true;
@@ -27,7 +27,7 @@ public final class AdCacheUtil {
      * Only builds a path string, without checking that the file exists.
      */
     public static String getIconCachePath(Context context, String url) {
-        String fileName = AppUtils2.toFileName(url);
+        String fileName = AppUtils.toFileName(url);
         return new File(AppInfo.getIconCacheDir(context), fileName).getPath();
     }
 }

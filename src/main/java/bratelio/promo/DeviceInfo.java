@@ -20,14 +20,14 @@ public final class DeviceInfo {
     public String appVersion;
     public String language;
     public String country;
-    public String sdkVersion;
+    public String apiLevel;
 
     public DeviceInfo(Context context) {
 
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration cfg = res.getConfiguration();
-        Locale locale = AppUtils2.getLocale(cfg);
+        Locale locale = AppUtils.getLocale(cfg);
         int screenLayout = cfg.screenLayout;
 
         packageName = context.getPackageName();
@@ -35,7 +35,7 @@ public final class DeviceInfo {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // getLongVersionCode exists from API 28, and older releases use the int versionCode.
             // Any failure leaves appVersion empty.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 appVersion = pi.getLongVersionCode() + "";
             } else {
                 appVersion = pi.versionCode + "";
@@ -47,27 +47,25 @@ public final class DeviceInfo {
         screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
 
         String model = Build.MODEL;
-        String brand = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String os = Build.VERSION.RELEASE;
-        sdkVersion = Build.VERSION.SDK_INT + "";
+        apiLevel = Build.VERSION.SDK_INT + "";
         language = locale.getLanguage();
         country = locale.getCountry();
         int dpi = dm.densityDpi;
-        int widthPixels = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
-        String width = String.valueOf(widthPixels);
-        String height = String.valueOf(heightPixels);
+        String width = String.valueOf(dm.widthPixels);
+        String height = String.valueOf(dm.heightPixels);
         String buildDisplay = Build.DISPLAY;
         String cpuName = "";
         {
             String[] cpuArr = null;
             // SUPPORTED_ABIS exists from API 21, and CPU_ABI is used only below 21. An empty array
             // on 21+ leaves cpuName empty.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cpuArr = Build.SUPPORTED_ABIS;
             }
             if (cpuArr == null || cpuArr.length == 0) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cpuName = Build.CPU_ABI;
                 }
             } else {
@@ -77,16 +75,16 @@ public final class DeviceInfo {
         String releaseBuild = Build.ID;
         String firstInstalled = "";
         try {
-            // Dates are formatted with AppUtils2.dateFormat. A failed lookup leaves the string
+            // Dates are formatted with AppUtils.dateFormat. A failed lookup leaves the string
             // empty.
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            firstInstalled = AppUtils2.dateFormat.format(new Date(pi.firstInstallTime));
+            firstInstalled = AppUtils.dateFormat.format(new Date(pi.firstInstallTime));
         } catch (Exception ignore) {
         }
         String lastUpdate = "";
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            lastUpdate = AppUtils2.dateFormat.format(new Date(pi.lastUpdateTime));
+            lastUpdate = AppUtils.dateFormat.format(new Date(pi.lastUpdateTime));
         } catch (Exception ignore) {
         }
     }

@@ -13,7 +13,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Saves a downloaded file into the video cache dir under AppUtils2.toFileName(url), then notifies
+ * Saves a downloaded file into the video cache dir under AppUtils.toFileName(url), then notifies
  * owner.callback.
  */
 public final class FileDownloadCallback implements Callback {
@@ -43,7 +43,7 @@ public final class FileDownloadCallback implements Callback {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                String fileName = AppUtils2.toFileName(url);
+                String fileName = AppUtils.toFileName(url);
                 // download into a temporary ".d" file, renamed once complete
                 File tempFile = new File(dir, fileName + ".d");
                 try (FileOutputStream out = new FileOutputStream(tempFile)) {

@@ -39,13 +39,12 @@ public final class InstallReferrerCallback implements Callback {
         try {
             String body = response.body().string();
 
-            Gson gson = new Gson();
-            BaseResponse structure = gson.fromJson(body, BaseResponse.class);
+            BaseResponse structure = new Gson().fromJson(body, BaseResponse.class);
 
             if (structure.code == 200) {
                 PreferenceStore preferences = PrefsUtil.getPreferences(context);
                 synchronized (preferences) {
-                    preferences.putBoolean2("install_referrer_sended", true);
+                    preferences.putBoolean("install_referrer_sended", true);
                 }
             }
         } catch (Exception ignored) {

@@ -20,15 +20,15 @@ public final class PreferenceStore {
     /**
      * apply() updates memory at once and writes to disk in the background.
      */
-    public synchronized void putLong2(String key, long value) {
+    public synchronized void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
-    public synchronized void putString2(String key, String value) {
+    public synchronized void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public synchronized void putBoolean2(String key, boolean value) {
+    public synchronized void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -43,14 +43,14 @@ public final class PreferenceStore {
     }
 
     /**
-     * The reentrant lock lets this call getString and putString2. An empty stored value also gets
+     * The reentrant lock lets this call getString and putString. An empty stored value also gets
      * a new UUID.
      */
     public synchronized String getOrCreateUuid() {
         String uuid = getString("uuid", "");
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            putString2("uuid", uuid);
+            putString("uuid", uuid);
         }
         return uuid;
     }

@@ -25,10 +25,10 @@ public final class PrefsUtil {
         PreferenceStore prefs = getPreferences(context);
         // All four referrer values are written under the store's lock, with one apply() each.
         synchronized (prefs) {
-            prefs.putString2("install_referrer_url", referrerUrl);
-            prefs.putLong2("install_referrer_clicktime", clickTime);
-            prefs.putLong2("install_time", installTime);
-            prefs.putBoolean2("install_instant_launched", instantAppLaunch);
+            prefs.putString("install_referrer_url", referrerUrl);
+            prefs.putLong("install_referrer_clicktime", clickTime);
+            prefs.putLong("install_time", installTime);
+            prefs.putBoolean("install_instant_launched", instantAppLaunch);
         }
     }
 

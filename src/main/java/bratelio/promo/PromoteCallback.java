@@ -12,7 +12,7 @@ import okhttp3.Response;
 
 /**
  * Handles the promote response. It stores the server config entries, then passes video ads to
- * AdManager2 and icon ads to VideoAdHelper. Any failure ends in notifyDismissed.
+ * VideoAdManager and icon ads to IconAdHelper. Any failure ends in notifyDismissed.
  */
 public final class PromoteCallback implements Callback {
     public final Context context;
@@ -23,13 +23,13 @@ public final class PromoteCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        VideoAdHelper.notifyDismissed();
+        IconAdHelper.notifyDismissed();
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         if (response == null || !response.isSuccessful()) {
-            VideoAdHelper.notifyDismissed();
+            IconAdHelper.notifyDismissed();
             if (response != null) {
                 response.close();
             }
@@ -49,10 +49,10 @@ public final class PromoteCallback implements Callback {
                 }
             }
 
-            AdManager2.prepareAds(context, promoteResponse.videoAds);
-            VideoAdHelper.setAds(context, promoteResponse.iconAds);
+            VideoAdManager.prepareAds(context, promoteResponse.videoAds);
+            IconAdHelper.setAds(context, promoteResponse.iconAds);
         } catch (Exception e) {
-            VideoAdHelper.notifyDismissed();
+            IconAdHelper.notifyDismissed();
         }
 
         response.body().close();

@@ -24,7 +24,7 @@ public final class RedirectCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         ProgressTracker.getHolder().dismissProgressDialog();
-        AppUtils2.openUrl(context, url);
+        AppUtils.openUrl(context, url);
     }
 
     @Override
@@ -36,6 +36,6 @@ public final class RedirectCallback implements Callback {
             response.close();
         }
         ProgressTracker.getHolder().dismissProgressDialog();
-        AppUtils2.openUrl(context, loc);
+        AppUtils.openUrl(context, loc);
     }
 }

@@ -39,12 +39,12 @@ public final class SessionTracker {
      * fresh lists.
      */
     public void resetAndPromote(final Context context) {
-        AdManager2.pendingAds = null;
-        AdManager2.listeners.clear();
-        AdManager2.currentIndex = -1;
-        VideoAdHelper.ads = null;
-        VideoAdHelper.listeners.clear();
-        VideoAdHelper.nextIndex = 0;
+        VideoAdManager.pendingAds = null;
+        VideoAdManager.listeners.clear();
+        VideoAdManager.currentIndex = -1;
+        IconAdHelper.ads = null;
+        IconAdHelper.listeners.clear();
+        IconAdHelper.nextIndex = 0;
 
         RateHelper rateHelper = RateHelperHolder.getRateHelper();
         rateHelper.prompted = false;
@@ -79,7 +79,7 @@ public final class SessionTracker {
         builder.add("country", AppInfo.getAppInfo(context).country);
         builder.add("sdkversion", "2.0.6");
         builder.add("uuid", PrefsUtil.getPreferences(context).getOrCreateUuid());
-        builder.add("apilevel", AppInfo.getAppInfo(context).sdkVersion);
+        builder.add("apilevel", AppInfo.getAppInfo(context).apiLevel);
         // Short display name with daylight saving ignored.
         builder.add("timezone",
                 TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
@@ -98,9 +98,9 @@ public final class SessionTracker {
                 AppInfo.reportInstallReferrer(context);
             } else {
                 try {
-                    InstallReferrerClient client2 =
+                    InstallReferrerClient referrerClient =
                             InstallReferrerClient.newBuilder(context).build();
-                    client2.startConnection(new InstallReferrerListener(client2, context));
+                    referrerClient.startConnection(new InstallReferrerListener(referrerClient, context));
                 } catch (Exception ignored) {
                 }
             }

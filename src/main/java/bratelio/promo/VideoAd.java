@@ -3,7 +3,7 @@ package bratelio.promo;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * fileUrl is both the download URL and, through AppUtils2.toFileName, the cache file name.
+ * fileUrl is both the download URL and, through AppUtils.toFileName, the cache file name.
  */
 public final class VideoAd {
     @SerializedName("name")

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import bratelio.promo.AppUtils2;
+import bratelio.promo.AppUtils;
 import bratelio.promo.GiftListener;
 import bratelio.promo.GiftState;
 import bratelio.promo.GiftHelperHolder;
+import bratelio.promo.IconAdHelper;
 import bratelio.promo.PrefsUtil;
 import bratelio.promo.ProgressTracker;
 import bratelio.promo.RateHelper;
 import bratelio.promo.RateHelperHolder;
-import bratelio.promo.VideoAdHelper;
 
 /**
  * Public face of the promo SDK: remote config, the rate prompt and the gift dialog. Call on the
@@ -58,8 +58,8 @@ public final class BrateLio {
      * Stops the rate prompt for good and opens the app's store page.
      */
     public static void clickToRate(Context context) {
-        PrefsUtil.getPreferences(context).putString2("rate_click", "yes");
-        AppUtils2.openUrl(context, "market://details?id=" + context.getPackageName());
+        PrefsUtil.getPreferences(context).putString("rate_click", "yes");
+        AppUtils.openUrl(context, "market://details?id=" + context.getPackageName());
     }
 
     /**
@@ -72,7 +72,7 @@ public final class BrateLio {
         ProgressTracker.show(context, "Loading...");
         // Asking for every ad walks the whole list once, so the round-robin cursor stays put.
         boolean show = state.dialog != null
-                && !VideoAdHelper.pickNextIndexes(context, Integer.MAX_VALUE).isEmpty();
+                && !IconAdHelper.pickNextIndexes(context, Integer.MAX_VALUE).isEmpty();
         new GiftListener(state, context).onShow(show);
     }
 }

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import bratelio.promo.VideoAdHelper;
+import bratelio.promo.IconAdHelper;
 
 /**
- * Gift (offer wall) dialog: one row per icon ad that VideoAdHelper picks, with its icon and name.
- * Tapping a row opens the ad's store page through VideoAdHelper.openAd.
+ * Gift (offer wall) dialog: one row per icon ad that IconAdHelper picks, with its icon and name.
+ * Tapping a row opens the ad's store page through IconAdHelper.openAd.
  */
 public class GiftDialogFragment extends DialogFragment {
 
@@ -39,21 +39,21 @@ public class GiftDialogFragment extends DialogFragment {
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setPadding(padding, padding, padding, padding);
-        for (final int index : VideoAdHelper.pickNextIndexes(context, AD_COUNT)) {
+        for (final int index : IconAdHelper.pickNextIndexes(context, AD_COUNT)) {
             LinearLayout row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(0, padding / 2, 0, padding / 2);
             ImageView icon = new ImageView(context);
-            icon.setImageBitmap(VideoAdHelper.getAdBitmap(context, index));
+            icon.setImageBitmap(IconAdHelper.getAdBitmap(context, index));
             row.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
             TextView name = new TextView(context);
-            name.setText(VideoAdHelper.getAdName(index));
+            name.setText(IconAdHelper.getAdName(index));
             name.setPadding(padding, 0, 0, 0);
             row.addView(name);
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VideoAdHelper.openAd(requireActivity(), index);
+                    IconAdHelper.openAd(requireActivity(), index);
                 }
             });
             list.addView(row);

@@ -1,5 +1,6 @@
 package ciwi.browser.mini;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -7,8 +8,8 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import ads.sdk.common.app.info.AppInfo;
+import bratelio.promo.IconAdHelper;
 import bratelio.promo.PrefsUtil;
-import bratelio.promo.VideoAdHelper;
 import ciwi.browser.mini.fragments.BottomDialogFragment;
 import ciwi.browser.mini.fragments.BrowserFragment;
 
@@ -42,7 +43,7 @@ public abstract class AppTestBase {
         PrefsUtil.preferences = null;
         PrefsUtil.onlineConfig = null;
         AppInfo.deviceInfo = null;
-        VideoAdHelper.ads = null;
+        IconAdHelper.ads = null;
     }
 
     @Before
@@ -100,7 +101,7 @@ public abstract class AppTestBase {
     /** The app's preference file (usable before launch). */
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getString(R.string.pref_file_name), 0);
+                RuntimeEnvironment.getApplication().getString(R.string.pref_file_name), Context.MODE_PRIVATE);
     }
 
     /** Taps the menu button; the ads stand-in never fills, so the gate opens the sheet at once. */

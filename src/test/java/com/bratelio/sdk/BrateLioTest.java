@@ -31,9 +31,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import ads.sdk.common.app.info.AppInfo;
+import bratelio.promo.IconAdHelper;
 import bratelio.promo.PrefsUtil;
 import bratelio.promo.ProgressTracker;
-import bratelio.promo.VideoAdHelper;
 import ciwi.browser.mini.AppTestBase;
 import ciwi.browser.mini.R;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -158,8 +158,8 @@ public class BrateLioTest extends AppTestBase {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         launch();
-        waitFor(() -> VideoAdHelper.ads != null);
-        assertTrue(VideoAdHelper.ads.isEmpty());
+        waitFor(() -> IconAdHelper.ads != null);
+        assertTrue(IconAdHelper.ads.isEmpty());
         openSettings();
         click(R.id.gift_layout);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("bratelio_gift_dialog"));

@@ -16,7 +16,7 @@ import okhttp3.Request;
 /**
  * Static video-ad state: the pending list, the shared cache state and the round-robin cursor.
  */
-public final class AdManager2 {
+public final class VideoAdManager {
 
     public static List<VideoAd> pendingAds;
     public static AdCacheState cacheState;
@@ -37,7 +37,7 @@ public final class AdManager2 {
         final Set<String> hrefs = new HashSet<>();
         for (VideoAd ad : videoAds) {
             // Ads whose app is already installed are neither queued nor downloaded.
-            if (AppUtils2.isInstalled(context, ad.bundleId)) {
+            if (AppUtils.isInstalled(context, ad.bundleId)) {
                 continue;
             }
             pendingAds.add(ad);
@@ -64,7 +64,7 @@ public final class AdManager2 {
         // remove cached files that no longer belong to any ad
         Set<String> fileNames = new HashSet<>();
         for (String href : hrefs) {
-            fileNames.add(AppUtils2.toFileName(href));
+            fileNames.add(AppUtils.toFileName(href));
         }
         File dir = AppInfo.getVideoCacheDir(context);
         if (dir.exists()) {
@@ -109,7 +109,7 @@ public final class AdManager2 {
         // Example with 3 ads and a last pick of 1: the scan starts at 2, and if 2 fails the loop
         // below restarts from 0.
         for (; currentIndex < pendingAds.size(); currentIndex++) {
-            if (AppUtils2.isInstalled(context, pendingAds.get(currentIndex).bundleId)) {
+            if (AppUtils.isInstalled(context, pendingAds.get(currentIndex).bundleId)) {
                 continue; // ignore installed app
             }
             if (getCacheState().isCached(context, pendingAds.get(currentIndex).fileUrl)) {
@@ -123,7 +123,7 @@ public final class AdManager2 {
         if (current < 0) {
             // wrap around
             for (int i = 0; i < pendingAds.size(); i++) {
-                if (AppUtils2.isInstalled(context, pendingAds.get(i).bundleId)) {
+                if (AppUtils.isInstalled(context, pendingAds.get(i).bundleId)) {
                     continue; // ignore installed app
                 }
                 if (getCacheState().isCached(context, pendingAds.get(i).fileUrl)) {

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Small static helpers of the SDK.
  */
-public final class AppUtils2 {
+public final class AppUtils {
 
     public static String logTag = "bratelio";
 
@@ -26,7 +26,7 @@ public final class AppUtils2 {
     /**
      * Class name of the manifest's launcher activity, or null when the app has none.
      */
-    public static String getActivityClassName(Activity activity) {
+    public static String getLauncherClassName(Activity activity) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         return intent == null ? null : intent.getComponent().getClassName();
     }

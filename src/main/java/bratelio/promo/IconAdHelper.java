@@ -25,7 +25,7 @@ import ads.sdk.common.app.info.AppInfo;
  * Static holder for icon ads: the filtered ad list, a round-robin cursor and the listeners told
  * when ads are shown, dismissed or fail. All state is shared across the process.
  */
-public final class VideoAdHelper {
+public final class IconAdHelper {
 
     public static List<IconAd> ads;
     public static AdCacheUtil adCache;
@@ -35,25 +35,25 @@ public final class VideoAdHelper {
     /**
      * Keeps only ads whose bundleId is not installed, then tells listeners onShown if any remain
      * or onDismissed if none. It then trims the icon cache to those ads' URLs and starts the
-     * downloads. A null array leaves the previous list and cache untouched.
+     * downloads. A null list leaves the previous list and cache untouched.
      */
-    public static void setAds(Context context, List<IconAd> array) {
-        if (array == null) {
+    public static void setAds(Context context, List<IconAd> iconAds) {
+        if (iconAds == null) {
             return;
         }
 
         // The list is replaced, not appended to, so each call drops ads from the previous batch.
-        VideoAdHelper.ads = new ArrayList<>();
+        IconAdHelper.ads = new ArrayList<>();
         // A set, so two ads sharing an iconUrl give one cache entry and one download.
         HashSet<String> urls = new HashSet<>();
-        for (IconAd ad : array) {
-            if (!AppUtils2.isInstalled(context, ad.bundleId)) {
-                VideoAdHelper.ads.add(ad);
+        for (IconAd ad : iconAds) {
+            if (!AppUtils.isInstalled(context, ad.bundleId)) {
+                IconAdHelper.ads.add(ad);
                 urls.add(ad.iconUrl);
             }
         }
 
-        if (VideoAdHelper.ads.size() == 0) {
+        if (IconAdHelper.ads.size() == 0) {
             notifyDismissed();
         } else {
             for (final AdEventListener listener : listeners) {
@@ -66,9 +66,9 @@ public final class VideoAdHelper {
         // remove old cache
         AdCacheUtil adCache = getAdCache();
         adCache.urls = urls;
-        HashSet<String> oldCaches = new HashSet<>();
+        HashSet<String> fileNames = new HashSet<>();
         for (String url : urls) {
-            oldCaches.add(AppUtils2.toFileName(url));
+            fileNames.add(AppUtils.toFileName(url));
         }
         // Deletes any file in the icon cache dir whose name is not toFileName of a current URL.
         // Subdirectories are left alone.
@@ -76,7 +76,7 @@ public final class VideoAdHelper {
         if (cacheDir.exists()) {
             for (File file : cacheDir.listFiles()) {
                 if (file.isFile()) {
-                    if (!oldCaches.contains(file.getName())) {
+                    if (!fileNames.contains(file.getName())) {
                         file.delete();
                     }
                 }
@@ -85,20 +85,20 @@ public final class VideoAdHelper {
 
         for (String url : adCache.urls) {
             // URLs already cached are not downloaded again.
-            if (AdCacheUtil.isVideoCached(context, url)) {
+            if (AdCacheUtil.isIconCached(context, url)) {
                 notifyCached();
                 continue;
             }
 
             // Each URL gets its own client with 60-second connect and read timeouts. The download
-            // finishes asynchronously in VideoDownloadCallback.
+            // finishes asynchronously in IconDownloadCallback.
             OkHttpClient client = new OkHttpClient().newBuilder()
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS).build();
 
             Request request = new Request.Builder().url(url).build();
             Call call = client.newCall(request);
-            call.enqueue(new VideoDownloadCallback(adCache, context, url));
+            call.enqueue(new IconDownloadCallback(adCache, context, url));
         }
     }
 
@@ -123,7 +123,7 @@ public final class VideoAdHelper {
         results.clear();
         if (ads != null) {
             for (int i = 0; i < ads.size(); i++) {
-                if (!AppUtils2.isInstalled(context, ads.get(i).bundleId)) {
+                if (!AppUtils.isInstalled(context, ads.get(i).bundleId)) {
                     results.add(i);
                 }
             }
@@ -167,9 +167,9 @@ public final class VideoAdHelper {
 
             int maxPromoteCount = ads.size();
             while (maxPromoteCount > 0 && count > 0) {
-                if (!AppUtils2.isInstalled(context, ads.get(nextIndex).bundleId)) {
+                if (!AppUtils.isInstalled(context, ads.get(nextIndex).bundleId)) {
                     AdCacheUtil adCache = getAdCache();
-                    if (AdCacheUtil.isVideoCached(context, ads.get(nextIndex).iconUrl)) {
+                    if (AdCacheUtil.isIconCached(context, ads.get(nextIndex).iconUrl)) {
                         result.add(nextIndex);
                         count--;
                     }
@@ -205,7 +205,7 @@ public final class VideoAdHelper {
 
             if (TextUtils.isEmpty(storeUrl)) {
                 if (TextUtils.isEmpty(trackingLink)) {
-                    AppUtils2.openUrl(context, marketUrl);
+                    AppUtils.openUrl(context, marketUrl);
                     return;
                 }
 
@@ -224,7 +224,7 @@ public final class VideoAdHelper {
                     public void onFailure(Call call, IOException e) {
                         // A network failure still sends the user to the market page.
                         ProgressTracker.getHolder().dismissProgressDialog();
-                        AppUtils2.openUrl(context, marketUrl);
+                        AppUtils.openUrl(context, marketUrl);
                     }
 
                     @Override
@@ -239,7 +239,7 @@ public final class VideoAdHelper {
                             response.close();
                         }
                         ProgressTracker.getHolder().dismissProgressDialog();
-                        AppUtils2.openUrl(context, url);
+                        AppUtils.openUrl(context, url);
                     }
                 });
 
@@ -274,7 +274,7 @@ public final class VideoAdHelper {
                     }
                 });
             }
-            AppUtils2.openUrl(context, storeUrl);
+            AppUtils.openUrl(context, storeUrl);
         }
     }
 

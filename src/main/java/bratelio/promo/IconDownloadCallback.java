@@ -14,13 +14,13 @@ import okhttp3.Response;
 
 /**
  * Same flow as FileDownloadCallback, but it writes into the icon cache dir and calls
- * VideoAdHelper.onDownloaded.
+ * IconAdHelper.onDownloaded.
  */
-public final class VideoDownloadCallback implements Callback {
+public final class IconDownloadCallback implements Callback {
     public final Context context;
     public final String url;
 
-    public VideoDownloadCallback(AdCacheUtil owner, Context context, String url) {
+    public IconDownloadCallback(AdCacheUtil owner, Context context, String url) {
         this.context = context;
         this.url = url;
     }
@@ -39,7 +39,7 @@ public final class VideoDownloadCallback implements Callback {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                String fileName = AppUtils2.toFileName(url);
+                String fileName = AppUtils.toFileName(url);
                 // download into a temporary ".d" file, renamed once complete
                 File tempFile = new File(dir, fileName + ".d");
                 try (FileOutputStream out = new FileOutputStream(tempFile)) {
@@ -53,10 +53,10 @@ public final class VideoDownloadCallback implements Callback {
 
                 long len = response.body().contentLength();
                 // An unknown Content-Length (-1) or a short read keeps the ".d" file, so
-                // isVideoCached stays false.
+                // isIconCached stays false.
                 if (len == tempFile.length()) {
                     tempFile.renameTo(new File(dir, fileName));
-                    VideoAdHelper.onDownloaded();
+                    IconAdHelper.onDownloaded();
                 }
 
             } catch (Exception e) {
