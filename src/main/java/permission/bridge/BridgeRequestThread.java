@@ -37,8 +37,8 @@ public final class BridgeRequestThread extends Thread implements Messenger.Callb
                 }
                 this.messenger = new Messenger(currentRequest.getSource().getContext(), this);
                 // listen for the broadcast that reports the request's result
-                IntentFilter filter = new IntentFilter("com.yanzhenjie.permission.bridge");
-                messenger.a.registerReceiver(messenger, filter);
+                IntentFilter filter = new IntentFilter(Messenger.ACTION);
+                messenger.context.registerReceiver(messenger, filter);
                 dispatchRequest();
                 try {
                     // wait() releases the monitor, so onCallback can enter and notify.
@@ -55,7 +55,7 @@ public final class BridgeRequestThread extends Thread implements Messenger.Callb
         // Runs when the result broadcast arrives. It unregisters the receiver before the request's
         // callback, then wakes run() for the next request.
         synchronized (BridgeRequestThread.this) {
-            messenger.a.unregisterReceiver(messenger);
+            messenger.context.unregisterReceiver(messenger);
             currentRequest.getCallback().onCallback();
             notify();
         }
@@ -68,36 +68,36 @@ public final class BridgeRequestThread extends Thread implements Messenger.Callb
         // Types 1 to 8 each map to one BridgeActivity entry point; any other type dispatches
         // nothing.
         switch (currentRequest.getType()) {
-            case 1: {
-                BridgeActivity.b(currentRequest.getSource());
+            case BridgeRequest.TYPE_APP_DETAILS: {
+                BridgeActivity.requestAppDetails(currentRequest.getSource());
                 break;
             }
-            case 2: {
-                BridgeActivity.g(currentRequest.getSource(), currentRequest.getPermissions());
+            case BridgeRequest.TYPE_PERMISSION: {
+                BridgeActivity.requestPermission(currentRequest.getSource(), currentRequest.getPermissions());
                 break;
             }
-            case 3: {
-                BridgeActivity.c(currentRequest.getSource());
+            case BridgeRequest.TYPE_INSTALL: {
+                BridgeActivity.requestInstall(currentRequest.getSource());
                 break;
             }
-            case 4: {
-                BridgeActivity.f(currentRequest.getSource());
+            case BridgeRequest.TYPE_OVERLAY: {
+                BridgeActivity.requestOverlay(currentRequest.getSource());
                 break;
             }
-            case 5: {
-                BridgeActivity.a(currentRequest.getSource());
+            case BridgeRequest.TYPE_ALERT_WINDOW: {
+                BridgeActivity.requestAlertWindow(currentRequest.getSource());
                 break;
             }
-            case 6: {
-                BridgeActivity.e(currentRequest.getSource());
+            case BridgeRequest.TYPE_NOTIFY: {
+                BridgeActivity.requestNotify(currentRequest.getSource());
                 break;
             }
-            case 7: {
-                BridgeActivity.d(currentRequest.getSource());
+            case BridgeRequest.TYPE_NOTIFY_LISTENER: {
+                BridgeActivity.requestNotificationListener(currentRequest.getSource());
                 break;
             }
-            case 8: {
-                BridgeActivity.h(currentRequest.getSource());
+            case BridgeRequest.TYPE_WRITE_SETTING: {
+                BridgeActivity.requestWriteSetting(currentRequest.getSource());
                 break;
             }
             default:

@@ -1,8 +1,8 @@
 /**
  * Stand-in for AndPermission (com.yanzhenjie.permission), written for this project: an invisible
- * activity that asks the platform for runtime permissions (g) or opens one settings screen (the
- * others), then broadcasts to the Messenger and finishes. Declared in the manifest with a
- * translucent theme.
+ * activity that asks the platform for runtime permissions (requestPermission) or opens one
+ * settings screen (the others), then broadcasts to the Messenger and finishes. Declared in the
+ * manifest with a translucent theme.
  */
 package com.yanzhenjie.permission.bridge;
 
@@ -24,56 +24,56 @@ public class BridgeActivity extends Activity {
     /**
      * Alert window (draw over other apps).
      */
-    public static void a(Source source) {
+    public static void requestAlertWindow(Source source) {
         start(source, BridgeRequest.TYPE_ALERT_WINDOW, null);
     }
 
     /**
      * The app's details screen.
      */
-    public static void b(Source source) {
+    public static void requestAppDetails(Source source) {
         start(source, BridgeRequest.TYPE_APP_DETAILS, null);
     }
 
     /**
      * Install unknown apps.
      */
-    public static void c(Source source) {
+    public static void requestInstall(Source source) {
         start(source, BridgeRequest.TYPE_INSTALL, null);
     }
 
     /**
      * Notification listener access.
      */
-    public static void d(Source source) {
+    public static void requestNotificationListener(Source source) {
         start(source, BridgeRequest.TYPE_NOTIFY_LISTENER, null);
     }
 
     /**
      * The app's notification settings.
      */
-    public static void e(Source source) {
+    public static void requestNotify(Source source) {
         start(source, BridgeRequest.TYPE_NOTIFY, null);
     }
 
     /**
      * Overlay (draw over other apps).
      */
-    public static void f(Source source) {
+    public static void requestOverlay(Source source) {
         start(source, BridgeRequest.TYPE_OVERLAY, null);
     }
 
     /**
      * Runtime permissions.
      */
-    public static void g(Source source, String[] permissions) {
+    public static void requestPermission(Source source, String[] permissions) {
         start(source, BridgeRequest.TYPE_PERMISSION, permissions);
     }
 
     /**
      * Modify system settings.
      */
-    public static void h(Source source) {
+    public static void requestWriteSetting(Source source) {
         start(source, BridgeRequest.TYPE_WRITE_SETTING, null);
     }
 

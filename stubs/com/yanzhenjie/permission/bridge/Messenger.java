@@ -1,7 +1,7 @@
 /**
  * Stand-in for AndPermission (com.yanzhenjie.permission), written for this project: receives the
  * "com.yanzhenjie.permission.bridge" broadcast BridgeActivity sends when it is answered. The
- * request thread registers it on the context in field a.
+ * request thread registers it on the context in field context.
  */
 package com.yanzhenjie.permission.bridge;
 
@@ -13,11 +13,11 @@ public class Messenger extends BroadcastReceiver {
 
     public static final String ACTION = "com.yanzhenjie.permission.bridge";
 
-    public final Context a;
+    public final Context context;
     public final Callback callback;
 
     public Messenger(Context context, Callback callback) {
-        this.a = context;
+        this.context = context;
         this.callback = callback;
     }
 
