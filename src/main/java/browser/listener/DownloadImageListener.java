@@ -1,5 +1,6 @@
 package browser.listener;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.Toast;
 
@@ -24,7 +25,7 @@ public class DownloadImageListener implements View.OnClickListener {
     public void onClick(View v) {
         AndPermission.with(fragment.context)
                 .runtime()
-                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {

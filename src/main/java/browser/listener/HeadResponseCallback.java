@@ -38,17 +38,17 @@ public class HeadResponseCallback implements Callback {
         }
         long contentLength = Long.valueOf(response.header("content-length"));
         String contentType = response.header("content-type");
-        String disposArr = response.header("content-disposition");
+        String disposition = response.header("content-disposition");
         String name = "";
-        if (!TextUtils.isEmpty(disposArr)) {
+        if (!TextUtils.isEmpty(disposition)) {
             // 存在正确的contentDisposition，解析文件名
-            String[] dispos = disposArr.split(";");
+            String[] parts = disposition.split(";");
             // The last segment containing "filename=" wins. For example, ` filename="a b.pdf"`
             // gives `a b.pdf`. If the header is present but has no filename, the name stays "".
-            for (int i = 0; i < dispos.length; i ++) {
-                if (! TextUtils.isEmpty(dispos[i])) {
-                    if (dispos[i].indexOf("filename=") != -1) {
-                        name = dispos[i].substring(dispos[i].indexOf("=") + 1).replace("\"", "");
+            for (int i = 0; i < parts.length; i ++) {
+                if (! TextUtils.isEmpty(parts[i])) {
+                    if (parts[i].indexOf("filename=") != -1) {
+                        name = parts[i].substring(parts[i].indexOf("=") + 1).replace("\"", "");
                     }
                 }
             }

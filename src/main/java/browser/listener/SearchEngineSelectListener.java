@@ -26,7 +26,7 @@ public class SearchEngineSelectListener implements AdapterView.OnItemClickListen
         // adapter's items.
         SearchEngineItem item = engines.get(position);
         fragment.searchIcon.setImageResource(item.getIcon());
-        fragment.searchIcon2.setImageResource(item.getIcon());
+        fragment.browserSearchIcon.setImageResource(item.getIcon());
         // 把选中的搜索引擎保存到配置文件中
         SharedPreferences.Editor editor = fragment.context.getSharedPreferences(fragment.getString(R.string.pref_file_name), Context.MODE_PRIVATE).edit();
         // The title, not the position, is stored, so the stored value has to match a title when

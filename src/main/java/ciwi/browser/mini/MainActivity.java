@@ -202,8 +202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             // The fallback path leaves exactly one tab, so the clamp in getCurrentBrowserFragment
             // always lands on it.
-            BrowserFragment fragment = createBrowserFragment();
-            browserFragments.add(fragment);
+            browserFragments.add(createBrowserFragment());
             transaction.add(R.id.main_container, getCurrentBrowserFragment());
         }
 
@@ -232,8 +231,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             record.save();
             tabId = record.getId();
         }
-        BrowserFragment fragment = BrowserFragment.newInstance("", "", tabId);
-        return fragment;
+        return BrowserFragment.newInstance("", "", tabId);
     }
 
     public void addShortcut(Shortcut pageShortcut) {
@@ -251,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // reuse its loader.
                 if (agentWeb == null) {
                     agentWeb = AgentWeb.with(this)
-                            .setAgentWebParent(hiddenWebView, -1, new CoordinatorLayout.LayoutParams(-1, -1))
+                            .setAgentWebParent(hiddenWebView, -1, new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                             .useDefaultIndicator()
                             .setWebChromeClient(webChromeClient)
                             .createAgentWeb()
@@ -280,11 +278,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = window.getDecorView();
             int systemUiVisibility = decorView.getSystemUiVisibility();
-            // Same bit as View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR: set, it draws dark status icons.
-            final int FLAG_LIGHT_STATUS_BAR = 0x00002000;
             // Night clears the bit so light icons show on the dark bar; day sets it for dark icons
             // on the white bar. The other visibility flags are kept.
-            systemUiVisibility = night ? (systemUiVisibility & (~FLAG_LIGHT_STATUS_BAR)) : (systemUiVisibility | FLAG_LIGHT_STATUS_BAR);
+            systemUiVisibility = night ? (systemUiVisibility & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)) : (systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             decorView.setSystemUiVisibility(systemUiVisibility);
 
         }
@@ -307,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void checkPermission() {
         // Request code 1 is the one onRequestPermissionsResult checks for.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, storagePermissions, 1);
             }
@@ -324,13 +320,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void openDownloadPage(String downLoad, String pageUrl) {
+    public void openDownloadPage(String fileUrl, String pageUrl) {
         // The download page is removed, not hidden, and the field is nulled, so
         // show_download_fragment builds a new one next time.
         getSupportFragmentManager().beginTransaction().remove(downloadFragment).show(getCurrentBrowserFragment()).commit();
         downloadFragment = null;
         getCurrentBrowserFragment().setUrl(pageUrl);
-        getCurrentBrowserFragment().goUrl(downLoad, false);
+        getCurrentBrowserFragment().goUrl(fileUrl, false);
 
     }
 
@@ -394,8 +390,8 @@ String action = bundle.getString("action");
                 if (tabManageFragment != null && tabManageFragment.isAdded()) {
                     transaction.remove(tabManageFragment);
                 }
-                for (BrowserFragment b1 : browserFragments) {
-                    transaction.hide(b1);
+                for (BrowserFragment b : browserFragments) {
+                    transaction.hide(b);
                 }
                 BrowserFragment fragment = createBrowserFragment();
                 browserFragments.add(fragment);
@@ -422,8 +418,7 @@ String action = bundle.getString("action");
                 // Rows are deleted before createBrowserFragment runs, so the row it saves for the
                 // new tab survives.
                 LitePal.deleteAll(Tab.class);
-                fragment = createBrowserFragment();
-                browserFragments.add(fragment);
+                browserFragments.add(createBrowserFragment());
                 curBrowserIndex = browserFragments.size() - 1;
                 // The new blank tab is added and shown in the same commit that removes the tab
                 // manager.
@@ -480,15 +475,15 @@ String action = bundle.getString("action");
                 transaction.remove(bookmarkHistoryFragment).show(getCurrentBrowserFragment()).commit();
            break;
             case "add_bookmark":
-                BrowserFragment fragment3 = getCurrentBrowserFragment();
+                BrowserFragment currentTab = getCurrentBrowserFragment();
                 // Skips pages with no URL and about:blank, so empty tabs are never bookmarked.
-                if (!TextUtils.isEmpty(fragment3.getUrl()) && !fragment3.getUrl().equals("about:blank")) {
+                if (!TextUtils.isEmpty(currentTab.getUrl()) && !currentTab.getUrl().equals("about:blank")) {
                     int stringId;
                     // Bookmarks are de-duplicated by URL; an existing one only shows a message.
-                    if (bookmarkController.queryByUrl(fragment3.getUrl()) != null) {
+                    if (bookmarkController.queryByUrl(currentTab.getUrl()) != null) {
                         stringId = R.string.bookmark_existed;
                     } else {
-                        bookmarkController.add(fragment3.getPageTitle(), fragment3.getUrl());
+                        bookmarkController.add(currentTab.getPageTitle(), currentTab.getUrl());
                         stringId = R.string.add_bookmark_success;
                     }
                     Toast.makeText(this, getString(stringId), Toast.LENGTH_SHORT).show();
@@ -538,8 +533,7 @@ String action = bundle.getString("action");
                 downloadFragment = null;
            break;
             case "upgrade_browser_setting":
-                List<BrowserFragment> fragmentList = getBrowserFragmentList();
-                for (BrowserFragment b : fragmentList) {
+                for (BrowserFragment b : getBrowserFragmentList()) {
                     // Skips tabs whose web view has not been created yet. They do not get the
                     // no-picture setting here.
                     if(b == null || b.getAgentWeb() == null) continue;
@@ -555,9 +549,8 @@ String action = bundle.getString("action");
                 // When turning on, each tab is switched before the skin loads. When turning off,
                 // the skin is restored first.
                 if (!night) {
-                    List<BrowserFragment> browserFragmentList2 = getBrowserFragmentList();
-                    for (BrowserFragment b : browserFragmentList2) {
-                        b.openNigthMode();
+                    for (BrowserFragment b : getBrowserFragmentList()) {
+                        b.openNightMode();
                         b.refreshUI();
                     }
                     setStatusBarColor(true);
@@ -565,8 +558,7 @@ String action = bundle.getString("action");
                 } else {
                     SkinCompatManager.getInstance().restoreDefaultTheme();
                     setStatusBarColor(false);
-                    List<BrowserFragment> browserFragmentList2 = getBrowserFragmentList();
-                    for (BrowserFragment b : browserFragmentList2) {
+                    for (BrowserFragment b : getBrowserFragmentList()) {
                         b.closeNightMode();
                         b.refreshUI();
                     }
@@ -593,8 +585,7 @@ String action = bundle.getString("action");
                 if(desktop == false) {
                     ua = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36";
                 }
-                List<BrowserFragment> fragments = getBrowserFragmentList();
-                for(BrowserFragment b: fragments) {
+                for(BrowserFragment b: getBrowserFragmentList()) {
                     if(b == null || b.getAgentWeb() == null) {
                         continue;
                     }
@@ -603,9 +594,9 @@ String action = bundle.getString("action");
                 }
                 // Only the visible tab reloads now. Other tabs send the new agent on their next
                 // request.
-                AgentWeb agentWeb = getCurrentBrowserFragment().getAgentWeb();
-                if(agentWeb != null) {
-                    agentWeb.getWebCreator().getWebView().reload();
+                AgentWeb currentAgentWeb = getCurrentBrowserFragment().getAgentWeb();
+                if(currentAgentWeb != null) {
+                    currentAgentWeb.getWebCreator().getWebView().reload();
                 }
            break;
             case "open_full_mode":
@@ -677,8 +668,7 @@ String action = bundle.getString("action");
                     downloadFile.setSavedSize(task.getSmallFileSoFarBytes());
                     downloadFile.setFileSize(task.getSmallFileTotalBytes());
                     downloadFile.save();
-                    DownloadMessage msg = new DownloadMessage(downloadFile);
-                    EventBus.getDefault().post(msg);
+                    EventBus.getDefault().post(new DownloadMessage(downloadFile));
                 }
 
                 Log.i("br2","completed files size="+downloadFiles.size());
@@ -694,8 +684,7 @@ String action = bundle.getString("action");
                     downloadFile.setStatus(3);
                     downloadFile.setSavedSize(soFarBytes);
                     downloadFile.save();
-                    DownloadMessage msg = new DownloadMessage(downloadFile);
-                    EventBus.getDefault().post(msg);
+                    EventBus.getDefault().post(new DownloadMessage(downloadFile));
 
                 }
 
@@ -710,8 +699,7 @@ String action = bundle.getString("action");
                     DownloadFile downloadFile = downloadFiles.get(0);
                     downloadFile.setStatus(4);
                     downloadFile.save();
-                    DownloadMessage msg = new DownloadMessage(downloadFile);
-                    EventBus.getDefault().post(msg);
+                    EventBus.getDefault().post(new DownloadMessage(downloadFile));
                 }
             }
 
@@ -758,8 +746,7 @@ String action = bundle.getString("action");
                     }
                     downloadFile.setStatus(1);
                     downloadFile.save();
-                    DownloadMessage msg = new DownloadMessage(downloadFile);
-                    EventBus.getDefault().post(msg);
+                    EventBus.getDefault().post(new DownloadMessage(downloadFile));
 
 
                 }

@@ -1,5 +1,6 @@
 package ciwi.browser.mini;
 
+import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class ScanActivity extends AppCompatActivity implements OnCaptureCallback
 
         surfaceView = findViewById(R.id.surfaceView);
         viewfinderView = findViewById(R.id.viewfinderView);
-        flashlightButton = ((ImageView) findViewById(R.id.flashlight));
+        flashlightButton = findViewById(R.id.flashlight);
         flashlightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +119,7 @@ public class ScanActivity extends AppCompatActivity implements OnCaptureCallback
             }
         });
 
-        galleryButton = ((ImageView) findViewById(R.id.gallery));
+        galleryButton = findViewById(R.id.gallery);
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +127,7 @@ public class ScanActivity extends AppCompatActivity implements OnCaptureCallback
                 // toast.
                 AndPermission.with(ScanActivity.this)
                         .runtime()
-                        .permission("android.permission.READ_EXTERNAL_STORAGE")
+                        .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                         .onGranted(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {

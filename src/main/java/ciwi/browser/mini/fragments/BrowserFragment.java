@@ -1,6 +1,7 @@
 package ciwi.browser.mini.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,7 @@ public class BrowserFragment extends Fragment {
     public int forwardIconDisabled;
 
     public ImageView searchIcon;
-    public ImageView searchIcon2;
+    public ImageView browserSearchIcon;
     public PopupWindow searchEnginePopup;
     public PopupWindow shortcutPopup;
     public PopupWindow longClickPopup;
@@ -262,15 +263,15 @@ public class BrowserFragment extends Fragment {
                 boolean isIncognito = prefs.getBoolean(getString(R.string.pref_key_incognito_mode), false);
                 if (!isIncognito) {
                     try {
-                        URL urlx = new URL(currentUrl);
-                        String key = urlx.getHost();
+                        URL parsedUrl = new URL(currentUrl);
+                        String host = parsedUrl.getHost();
                         String urlString = currentUrl;
-                        if (key.indexOf("google.com") > -1 || key.indexOf("bing.com") > -1 || key.indexOf("baidu.com") > -1 || key.indexOf("yahoo.com") > -1 || key.indexOf("yandex.ru") > -1 || key.indexOf("duckduckgo") > -1) {
+                        if (host.indexOf("google.com") > -1 || host.indexOf("bing.com") > -1 || host.indexOf("baidu.com") > -1 || host.indexOf("yahoo.com") > -1 || host.indexOf("yandex.ru") > -1 || host.indexOf("duckduckgo") > -1) {
                             urlString = currentUrl;
                         } else {
-                            urlString = urlx.getProtocol() + "://" + urlx.getHost();
-                            if (urlx.getPort() != -1)
-                                urlString += ":" + urlx.getPort();
+                            urlString = parsedUrl.getProtocol() + "://" + parsedUrl.getHost();
+                            if (parsedUrl.getPort() != -1)
+                                urlString += ":" + parsedUrl.getPort();
                         }
 
                         if (pendingInputHistory) {
@@ -417,7 +418,7 @@ public class BrowserFragment extends Fragment {
         }
 
         @Override
-        @RequiresApi(21)
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
             if (prefs.getBoolean(getString(R.string.pref_key_ad_block), true)) {
@@ -484,8 +485,7 @@ public class BrowserFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_browser, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_browser, container, false);
     }
 
     @Override
@@ -552,22 +552,22 @@ public class BrowserFragment extends Fragment {
         inputHistoryController = new InputHistoryController();
         new ShortcutController(context);
 
-        homeTopBar = (LinearLayout) view.findViewById(R.id.home_top_bar_layout);
-        browserTopBar = (LinearLayout) view.findViewById(R.id.browser_top_bar_layout);
+        homeTopBar = view.findViewById(R.id.home_top_bar_layout);
+        browserTopBar = view.findViewById(R.id.browser_top_bar_layout);
 
-        sitesGrid = (GridView) view.findViewById(R.id.sites_grid);
-        qrcodeScanButton = (RelativeLayout) view.findViewById(R.id.qrcode_scan);
+        sitesGrid = view.findViewById(R.id.sites_grid);
+        qrcodeScanButton = view.findViewById(R.id.qrcode_scan);
 
-        searchIcon = (ImageView) view.findViewById(R.id.search_icon);
-        searchIcon2 = (ImageView) view.findViewById(R.id.search_icon2);
+        searchIcon = view.findViewById(R.id.search_icon);
+        browserSearchIcon = view.findViewById(R.id.search_icon2);
 
-        floatFullButton = (ImageView) view.findViewById(R.id.float_full);
+        floatFullButton = view.findViewById(R.id.float_full);
 
-        findOnPageLayout = (LinearLayout) view.findViewById(R.id.find_on_page_layout);
-        findInput = (EditText) view.findViewById(R.id.edt_find);
-        closeFindButton = (ImageView) view.findViewById(R.id.close_find_on_page);
-        findNextButton = (RelativeLayout) view.findViewById(R.id.rl_find_on_page_next);
-        findPrevButton = (RelativeLayout) view.findViewById(R.id.rl_find_on_page_prev);
+        findOnPageLayout = view.findViewById(R.id.find_on_page_layout);
+        findInput = view.findViewById(R.id.edt_find);
+        closeFindButton = view.findViewById(R.id.close_find_on_page);
+        findNextButton = view.findViewById(R.id.rl_find_on_page_next);
+        findPrevButton = view.findViewById(R.id.rl_find_on_page_prev);
 
         floatFullButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -628,28 +628,28 @@ public class BrowserFragment extends Fragment {
         sitesGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View targetView, final int i, long l) {
-                int x = targetView.getRight();
-                int y = targetView.getBottom();
-                int h = targetView.getTop();
-                int margin = targetView.getLeft();
+                int right = targetView.getRight();
+                int bottom = targetView.getBottom();
+                int top = targetView.getTop();
+                int left = targetView.getLeft();
                 // the first and the last item get no edit popup
                 if (i < shortcuts.size() - 1 && i > 0) {
-                    int popupX = margin + DensityUtils.dip2px(context, 5);
-                    int popupY = y + targetView.getMeasuredHeight() + DensityUtils.dip2px(context, 15);
+                    int popupX = left + DensityUtils.dip2px(context, 5);
+                    int popupY = bottom + targetView.getMeasuredHeight() + DensityUtils.dip2px(context, 15);
 
                     if (shortcutPopup == null || !shortcutPopup.isShowing()) {
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View long_click_view = inflater.inflate(R.layout.shortcut_popup_window, null, false);
+                        View popupView = inflater.inflate(R.layout.shortcut_popup_window, null, false);
                         View view = LayoutInflater.from(context).inflate(R.layout.fragment_browser, null);
-                        shortcutPopup = new PopupWindow(long_click_view, DensityUtils.dip2px(context, 110), DensityUtils.dip2px(context, 70));
+                        shortcutPopup = new PopupWindow(popupView, DensityUtils.dip2px(context, 110), DensityUtils.dip2px(context, 70));
                         shortcutPopup.setBackgroundDrawable(new BitmapDrawable());
                         shortcutPopup.setOutsideTouchable(true);
                         shortcutPopup.setFocusable(true);
                         //开始弹出浮窗
                         shortcutPopup.showAtLocation(view, Gravity.START | Gravity.TOP,
                                 popupX, popupY);
-                        LinearLayout editLayout = (LinearLayout) long_click_view.findViewById(R.id.edit_shortcut);
-                        LinearLayout deleteLayout = (LinearLayout) long_click_view.findViewById(R.id.delete_shortcut);
+                        LinearLayout editLayout = popupView.findViewById(R.id.edit_shortcut);
+                        LinearLayout deleteLayout = popupView.findViewById(R.id.delete_shortcut);
                         editLayout.setOnClickListener(new ShortcutDetailListener(BrowserFragment.this, i));
                         deleteLayout.setOnClickListener(new ShortcutDeleteListener(BrowserFragment.this, i));
                     }
@@ -660,9 +660,9 @@ public class BrowserFragment extends Fragment {
         });
 
         pageTitle = context.getString(R.string.new_tab);
-        webLayout = (CoordinatorLayout) view.findViewById(R.id.web_layout);
-        appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        titleText = (TextView) view.findViewById(R.id.txt_page_title);
+        webLayout = view.findViewById(R.id.web_layout);
+        appBar = view.findViewById(R.id.appbar);
+        titleText = view.findViewById(R.id.txt_page_title);
         // 单击事件，显示编辑网页
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -677,7 +677,7 @@ public class BrowserFragment extends Fragment {
 
         thumbnail = BitmapFactory.decodeResource(context.getResources(), R.drawable.home);
 
-        refreshButton = (ImageView) view.findViewById(R.id.browser_refresh);
+        refreshButton = view.findViewById(R.id.browser_refresh);
         refreshButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -694,7 +694,7 @@ public class BrowserFragment extends Fragment {
                     }
                 });
 
-        homeLayout = (RelativeLayout) view.findViewById(R.id.home_layout);
+        homeLayout = view.findViewById(R.id.home_layout);
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -702,7 +702,7 @@ public class BrowserFragment extends Fragment {
                 shortcutAdapter.notifyDataSetChanged();
             }
         });
-        inputHintText = (TextView) view.findViewById(R.id.input_hint);
+        inputHintText = view.findViewById(R.id.input_hint);
         inputHintText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -713,12 +713,12 @@ public class BrowserFragment extends Fragment {
                 listener.onFragmentInteraction(bundle);
             }
         });
-        tabNumText = (TextView) view.findViewById(R.id.txt_bt_tab_num);
+        tabNumText = view.findViewById(R.id.txt_bt_tab_num);
         updateTabNum();
 
-        homeButton = (ImageView) view.findViewById(R.id.img_bt_home);
-        listButton = (ImageView) view.findViewById(R.id.img_bt_list);
-        listMenuButton = (RelativeLayout) view.findViewById(R.id.rl_bt_list);
+        homeButton = view.findViewById(R.id.img_bt_home);
+        listButton = view.findViewById(R.id.img_bt_list);
+        listMenuButton = view.findViewById(R.id.rl_bt_list);
         listMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -731,8 +731,8 @@ public class BrowserFragment extends Fragment {
             }
         });
 
-        tabsIcon = (ImageView) view.findViewById(R.id.img_bt_tabs);
-        tabsButton = (FrameLayout) view.findViewById(R.id.fl_bt_tabs);
+        tabsIcon = view.findViewById(R.id.img_bt_tabs);
+        tabsButton = view.findViewById(R.id.fl_bt_tabs);
         tabsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -766,7 +766,7 @@ public class BrowserFragment extends Fragment {
                 goHome();
             }
         });
-        bottomBar = (LinearLayout) view.findViewById(R.id.bottom_bar);
+        bottomBar = view.findViewById(R.id.bottom_bar);
         InputStream ins = context.getResources().openRawResource(R.raw.night);
         byte[] buffer = new byte[0];
         try {
@@ -784,7 +784,7 @@ public class BrowserFragment extends Fragment {
         nightCssBase64 = Base64.encodeToString(buffer, Base64.NO_WRAP);
         nightModeScript = "javascript:(function() {if(document.getElementById('__night') != null ){return false;} var parent = document.getElementsByTagName('head').item(0);var style = document.createElement('style');style.id='__night';style.type = 'text/css';style.innerHTML = window.atob('" + nightCssBase64 + "');parent.appendChild(style)})();";
         if (prefs.getBoolean(getString(R.string.pref_key_night_mode), false))
-            openNigthMode();
+            openNightMode();
         else
             closeNightMode();
 
@@ -799,7 +799,7 @@ public class BrowserFragment extends Fragment {
                 showSearchEnginesPopup(BrowserFragment.this, DensityUtils.dip2px(context, 15), DensityUtils.dip2px(context, 70));
             }
         });
-        searchIcon2.setOnClickListener(new View.OnClickListener() {
+        browserSearchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSearchEnginesPopup(BrowserFragment.this, DensityUtils.dip2px(context, 15), DensityUtils.dip2px(context, 70));
@@ -854,9 +854,9 @@ public class BrowserFragment extends Fragment {
     public static void showSearchEnginesPopup(BrowserFragment currentFragment, int x, int y) {
         if (currentFragment.searchEnginePopup == null || !currentFragment.searchEnginePopup.isShowing()) {
             LayoutInflater inflater = (LayoutInflater) currentFragment.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View long_click_view = inflater.inflate(R.layout.search_engines_popup_window, null, false);
+            View popupView = inflater.inflate(R.layout.search_engines_popup_window, null, false);
             View view = LayoutInflater.from(currentFragment.context).inflate(R.layout.fragment_browser, null);
-            currentFragment.searchEnginePopup = new PopupWindow(long_click_view, DensityUtils.dip2px(currentFragment.context, 150), ViewGroup.LayoutParams.WRAP_CONTENT);
+            currentFragment.searchEnginePopup = new PopupWindow(popupView, DensityUtils.dip2px(currentFragment.context, 150), ViewGroup.LayoutParams.WRAP_CONTENT);
             currentFragment.searchEnginePopup.setBackgroundDrawable(new BitmapDrawable());
             currentFragment.searchEnginePopup.setOutsideTouchable(true);
             currentFragment.searchEnginePopup.setFocusable(true);
@@ -864,17 +864,17 @@ public class BrowserFragment extends Fragment {
             currentFragment.searchEnginePopup.showAtLocation(view, Gravity.START | Gravity.TOP,
                     x, y);
             //初始化搜索引擎图标点击
-            final ListView engineLayout = (ListView) long_click_view.findViewById(R.id.search_engine_list);
-            ArrayList<SearchEngineItem> Items = new ArrayList<SearchEngineItem>();
-            Items.add(new SearchEngineItem("Google", R.drawable.google));
-            Items.add(new SearchEngineItem("Bing", R.drawable.bing));
-            Items.add(new SearchEngineItem("Yahoo", R.drawable.yahoo));
-            Items.add(new SearchEngineItem("DuckDuckGo", R.drawable.duckduckgo));
-            Items.add(new SearchEngineItem("Baidu", R.drawable.baidu));
-            Items.add(new SearchEngineItem("Yandex", R.drawable.yandex));
-            SearchEnginesAdapter adapter = new SearchEnginesAdapter(currentFragment.context, Items);
-            engineLayout.setAdapter(adapter);
-            engineLayout.setOnItemClickListener(new SearchEngineSelectListener(currentFragment, Items));
+            final ListView engineList = popupView.findViewById(R.id.search_engine_list);
+            ArrayList<SearchEngineItem> engines = new ArrayList<SearchEngineItem>();
+            engines.add(new SearchEngineItem("Google", R.drawable.google));
+            engines.add(new SearchEngineItem("Bing", R.drawable.bing));
+            engines.add(new SearchEngineItem("Yahoo", R.drawable.yahoo));
+            engines.add(new SearchEngineItem("DuckDuckGo", R.drawable.duckduckgo));
+            engines.add(new SearchEngineItem("Baidu", R.drawable.baidu));
+            engines.add(new SearchEngineItem("Yandex", R.drawable.yandex));
+            SearchEnginesAdapter adapter = new SearchEnginesAdapter(currentFragment.context, engines);
+            engineList.setAdapter(adapter);
+            engineList.setOnItemClickListener(new SearchEngineSelectListener(currentFragment, engines));
         }
 
     }
@@ -894,7 +894,7 @@ public class BrowserFragment extends Fragment {
         }
     }
 
-    public void openNigthMode() {
+    public void openNightMode() {
         if (agentWeb != null && agentWeb.getWebCreator().getWebView() != null) {
             agentWeb.getWebCreator().getWebView().loadUrl(nightModeScript);
         }
@@ -984,7 +984,7 @@ public class BrowserFragment extends Fragment {
     }
 
 
-    public int scanResultCode = -1;
+    public int scanResultCode = Activity.RESULT_OK;
 
     public class AndroidInterface {
 
@@ -1144,19 +1144,19 @@ public class BrowserFragment extends Fragment {
 
     public final int getBackNavState() {
         boolean webLayVisible = (webLayout.getVisibility() == View.VISIBLE);
-        int canGoBack = 0; // 0 = can't back, 1 = can go back a webpage，2 = can't go back a webpage, can back to home; 3 = can't back webpage, can close find on page layout
+        int backNavState = 0; // 0 = can't back, 1 = can go back a webpage，2 = can't go back a webpage, can back to home; 3 = can't back webpage, can close find on page layout
         if (webLayVisible) {
             if (findOnPageLayout.getVisibility() == View.VISIBLE) {
-                canGoBack = 3;
+                backNavState = 3;
             } else {
                 if (agentWeb != null && (agentWeb.getWebCreator().getWebView().canGoBack())) {
-                    canGoBack = 1;
+                    backNavState = 1;
                 } else {
-                    canGoBack = 2;
+                    backNavState = 2;
                 }
             }
         }
-        return canGoBack;
+        return backNavState;
     }
 
 
@@ -1293,7 +1293,7 @@ public class BrowserFragment extends Fragment {
 
             Bitmap bm = homeLayout.getDrawingCache();
             if (bm != null) {
-                int h = (int) ((double) bm.getWidth() * 1.5);
+                int h = (int) (bm.getWidth() * 1.5);
                 if (h > bm.getHeight()) h = bm.getHeight();
                 Bitmap bitmap = Bitmap.createBitmap(
                         bm,
@@ -1317,7 +1317,7 @@ public class BrowserFragment extends Fragment {
 
             Bitmap bm = agentWeb.getWebCreator().getWebView().getDrawingCache();
             if (bm != null) {
-                int h = (int) ((double) bm.getWidth() * 1.5);
+                int h = (int) (bm.getWidth() * 1.5);
                 if (h > bm.getHeight()) h = bm.getHeight();
                 Bitmap bitmap = Bitmap.createBitmap(
                         bm,
@@ -1424,8 +1424,8 @@ public class BrowserFragment extends Fragment {
                             //开始弹出浮窗
                             longClickPopup.showAtLocation(view, Gravity.START | Gravity.TOP,
                                     (x - DensityUtils.dip2px(context, 60)), y - long_click_view.getMeasuredHeight());
-                            TextView viewImg = (TextView) long_click_view.findViewById(R.id.popup_view_img);
-                            TextView saveImg = (TextView) long_click_view.findViewById(R.id.popup_save_img);
+                            TextView viewImg = long_click_view.findViewById(R.id.popup_view_img);
+                            TextView saveImg = long_click_view.findViewById(R.id.popup_save_img);
                             viewImg.setOnClickListener(new UrlOpenListener(BrowserFragment.this, data));
                             saveImg.setOnClickListener(new DownloadImageListener(BrowserFragment.this, data));
 
@@ -1458,7 +1458,7 @@ public class BrowserFragment extends Fragment {
         String engineName = prefs.getString(getString(R.string.pref_key_search_engine), "google");
         int resId = context.getResources().getIdentifier(engineName.toLowerCase(), "drawable", context.getPackageName());
         searchIcon.setImageResource(resId);
-        searchIcon2.setImageResource(resId);
+        browserSearchIcon.setImageResource(resId);
     }
 
     public String getPageTitle() {

@@ -44,10 +44,10 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
      * onCreate gets a copy back from the arguments. With a null bookmark the fields start empty
      * and confirm saves nothing.
      */
-    public static EditBookmark newInstance(String param1, Bookmark bookmark) {
+    public static EditBookmark newInstance(String title, Bookmark bookmark) {
         EditBookmark fragment = new EditBookmark();
         Bundle args = new Bundle();
-        args.putString("dialog_title", param1);
+        args.putString("dialog_title", title);
         args.putSerializable("data", bookmark);
         fragment.setArguments(args);
         return fragment;
@@ -73,8 +73,7 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_edit_bookmark, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_edit_bookmark, container, false);
     }
 
     @Override
@@ -148,11 +147,11 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
                         bookmark.setTitle(nameEdit.getText().toString());
                         bookmark.setUrl(url);
                         bookmark.save();
-                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
+                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getParentFragment();
                         // The dialog may have no host fragment. When it has, the host is told to
                         // leave selection mode after the edit.
-                        if (historyFragment != null) {
-                            historyFragment.closeChoose();
+                        if (bookmarkHistoryFragment != null) {
+                            bookmarkHistoryFragment.closeChoose();
                         }
                     }
                 }

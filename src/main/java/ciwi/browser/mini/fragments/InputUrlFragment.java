@@ -234,10 +234,10 @@ public class InputUrlFragment extends Fragment {
 
 
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View dpw = inflater.inflate(R.layout.delete_popup_window,null,false);
+                    View popupView = inflater.inflate(R.layout.delete_popup_window,null,false);
                     View anchor = LayoutInflater.from(context).inflate(R.layout.fragment_input_url,null);
 
-                    deletePopup = new PopupWindow(dpw,DensityUtils.dip2px(context, 120),DensityUtils.dip2px(context, 100));
+                    deletePopup = new PopupWindow(popupView,DensityUtils.dip2px(context, 120),DensityUtils.dip2px(context, 100));
                     // A background drawable lets outside touches dismiss the popup on older
                     // platform versions.
                     deletePopup.setBackgroundDrawable(new BitmapDrawable());
@@ -248,8 +248,8 @@ public class InputUrlFragment extends Fragment {
                     // centre, not as a left edge.
                     deletePopup.showAtLocation(anchor, Gravity.CENTER_HORIZONTAL|Gravity.TOP,X, Y + DensityUtils.dip2px(context, 50));
 
-                    TextView deleteHistory =  dpw.findViewById(R.id.popup_delete);
-                    TextView copyHistoryUrl = dpw.findViewById(R.id.popup_copy_link);
+                    TextView deleteHistory =  popupView.findViewById(R.id.popup_delete);
+                    TextView copyHistoryUrl = popupView.findViewById(R.id.popup_copy_link);
                     // The position is captured when the popup opens, and both delete and copy act
                     // on that index.
                     deleteHistory.setOnClickListener(new HistoryDeleteListener(InputUrlFragment.this, position));
@@ -304,17 +304,17 @@ public class InputUrlFragment extends Fragment {
 
 
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View dpw = inflater.inflate(R.layout.search_engines_popup_window,null,false);
+                    View popupView = inflater.inflate(R.layout.search_engines_popup_window,null,false);
                     View anchor = LayoutInflater.from(context).inflate(R.layout.fragment_input_url,null);
 
-                    searchEnginesPopup = new PopupWindow(dpw,DensityUtils.dip2px(context, 150),ViewGroup.LayoutParams.WRAP_CONTENT);
+                    searchEnginesPopup = new PopupWindow(popupView,DensityUtils.dip2px(context, 150),ViewGroup.LayoutParams.WRAP_CONTENT);
                     searchEnginesPopup.setBackgroundDrawable(new BitmapDrawable());
                     searchEnginesPopup.setOutsideTouchable(true);
                     searchEnginesPopup.setFocusable(true);
 
                     searchEnginesPopup.showAtLocation(anchor, Gravity.TOP|Gravity.START ,X, Y);
 
-                    ListView searchList =  dpw.findViewById(R.id.search_engine_list);
+                    ListView searchList =  popupView.findViewById(R.id.search_engine_list);
                     ArrayList<SearchEngineItem> enginesList = new ArrayList<>();
                     // If a stored engine name is one of these, lower-casing it gives its
                     // drawable's name, which the icon lookup above relies on.
