@@ -174,8 +174,7 @@ public class BookmarkFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.i("bookmark", "create view");
-        View view = inflater.inflate(R.layout.fragment_bookmark, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bookmark, container, false);
     }
 
 

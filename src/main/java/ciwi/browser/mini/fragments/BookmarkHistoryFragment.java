@@ -107,8 +107,7 @@ public class BookmarkHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bookmark_history, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bookmark_history, container, false);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
         btGridWrap.setBackgroundResource(preferences.getBoolean(context.getString(R.string.pref_key_night_mode), false) ? R.color.bottom_bar_bg_night : R.color.bottom_bar_bg);
         // Returning from the toolbox restores the main items and clears toolboxMode before
         // animating, so later taps map to main positions.
-        backButton.setOnClickListener(view1 -> {
+        backButton.setOnClickListener(v -> {
             adapter.setMenus(mainMenus);
             toolboxMode = false;
             backButton.setVisibility(View.GONE);
@@ -99,18 +99,18 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                             MainActivity activity = (MainActivity) context;
                             if (activity != null) {
                                 BrowserFragment fragment = activity.getCurrentBrowserFragment();
-                                String share_prefix;
+                                String chooserTitle;
                                 // With no browser fragment or an empty URL, the app's store link
                                 // is shared instead of a page address.
                                 if (fragment == null || fragment.getUrl().equals("")) {
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_text)
                                             + " https://play.google.com/store/apps/details?id=" + AppUtils.getPackageName(activity));
-                                    share_prefix = "Share browser";
+                                    chooserTitle = "Share browser";
                                 } else {
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, fragment.getUrl());
-                                    share_prefix = "Share url";
+                                    chooserTitle = "Share url";
                                 }
-                                Intent intent = Intent.createChooser(shareIntent, share_prefix);
+                                Intent intent = Intent.createChooser(shareIntent, chooserTitle);
                                 startActivity(intent);
                             }
                             analyticBundle.putString("menu_name", "share");
@@ -242,15 +242,15 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
 
     public void initMenu() {
         // This order is the position order handled by the non-toolbox switch in initView, from 0
-        // (add bookmark) to 9 (quit). Reordering iconRes or tests without the switch changes what
+        // (add bookmark) to 9 (quit). Reordering iconRes or titles without the switch changes what
         // a tap does.
         int[] iconRes = new int[]{R.drawable.ic_bt_bookmark, R.drawable.ic_bt_history, R.drawable.ic_bt_download,
                 R.drawable.ic_bt_settings, R.drawable.ic_bt_night_btn, R.drawable.ic_bt_incognito, R.drawable.ic_desktop, R.drawable.ic_full_screen, R.drawable.ic_toolbox
                 , R.drawable.ic_bt_quit};
-        String[] tests = new String[]{getString(R.string.add_to), getString(R.string.bm_history), getString(R.string.download), getString(R.string.settings), getString(R.string.night)
+        String[] titles = new String[]{getString(R.string.add_to), getString(R.string.bm_history), getString(R.string.download), getString(R.string.settings), getString(R.string.night)
                 , getString(R.string.incognito), getString(R.string.desktop), getString(R.string.fullscreen), getString(R.string.toolbox), getString(R.string.quit)};
         MainActivity activity = (MainActivity) requireActivity();
-        // The bound of 10 must equal the length of both iconRes and tests.
+        // The bound of 10 must equal the length of both iconRes and titles.
         for (int i = 0; i < 10; i++) {
             Map<String, Object> map = new HashMap<>();
             int drawable_res = iconRes[i];
@@ -270,13 +270,13 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             if (i == 7 && isGame) {
                 drawable_res = R.drawable.ic_full_screen_disabled;
             }
-            mainMenus.add(new BottomMenu(tests[i], drawable_res));
+            mainMenus.add(new BottomMenu(titles[i], drawable_res));
         }
 
         // Toolbox order is 0 share, 1 save page, 2 find in page and 3 scan, matching the toolbox
         // switch in initView.
         int[] iconTools = new int[]{R.drawable.ic_bt_share, R.drawable.ic_save_webpage, R.drawable.ic_find_in_page, R.drawable.ic_scan};
-        String[] testTools = new String[]{getString(R.string.share), getString(R.string.save_webpage), getString(R.string.find_in_page), getString(R.string.scanner)};
+        String[] toolTitles = new String[]{getString(R.string.share), getString(R.string.save_webpage), getString(R.string.find_in_page), getString(R.string.scanner)};
         boolean isHome = activity.getCurrentBrowserFragment().getIsHome();
         for (int i = 0; i < 4; i++) {
             int drawable_res = iconTools[i];
@@ -288,7 +288,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             if (i == 2 && isHome) {
                 drawable_res = R.drawable.ic_find_in_page_disabled;
             }
-            toolboxMenus.add(new BottomMenu(testTools[i], drawable_res));
+            toolboxMenus.add(new BottomMenu(toolTitles[i], drawable_res));
         }
     }
 

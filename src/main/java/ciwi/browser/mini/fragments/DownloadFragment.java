@@ -200,7 +200,7 @@ public class DownloadFragment extends Fragment {
             super.handleMessage(msg);
             // The checked items are recounted on every change, so the title always matches the
             // list.
-            if (msg.what == 1) {
+            if (msg.what == DownloadAdapter.UPGRADE_CHOOSED) {
                 int choosedNum = 0;
                 for(DownloadFile file : downloadFiles){
                     if (file.isChecked()) {
@@ -302,9 +302,9 @@ public class DownloadFragment extends Fragment {
                                 for (DownloadFile file : downloadFiles) {
                                     // Files are looked up by name in the public Downloads
                                     // directory.
-                                    File file1 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName());
-                                    if (file1.exists() && file1.isFile()) {
-                                        file1.delete();
+                                    File diskFile = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName());
+                                    if (diskFile.exists() && diskFile.isFile()) {
+                                        diskFile.delete();
                                     }
                                 }
                             }
@@ -322,9 +322,9 @@ public class DownloadFragment extends Fragment {
                                     deleteNumber++;
                                     String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName();
                                     FileDownloader.getImpl().clear(file.getTaskId(), path);
-                                    File file1 = new File(path);
-                                    if (file1.exists() && file1.isFile()) {
-                                        file1.delete();
+                                    File diskFile = new File(path);
+                                    if (diskFile.exists() && diskFile.isFile()) {
+                                        diskFile.delete();
                                     }
                                     // Only the row with this task id is removed.
                                     LitePal.deleteAll(DownloadFile.class, "taskid=?", String.valueOf(file.getTaskId()));

@@ -72,8 +72,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.i("bookmark", "create view");
-        View view = inflater.inflate(R.layout.fragment_bookmark, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bookmark, container, false);
     }
 
     public boolean viewCreated = false;
@@ -156,9 +155,9 @@ public class HistoryFragment extends Fragment {
                                     noItemLayout.setVisibility(View.VISIBLE);
                                     deleteText.setVisibility(View.GONE);
                                 }
-                                BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
-                                if (historyFragment != null) {
-                                   historyFragment.changeStatus(false);
+                                BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getParentFragment();
+                                if (bookmarkHistoryFragment != null) {
+                                   bookmarkHistoryFragment.changeStatus(false);
                                 }
                             }
                         });
@@ -189,9 +188,9 @@ public class HistoryFragment extends Fragment {
                     // Taps on date headers, and any tap while editing, are ignored. Otherwise the
                     // host opens the entry's URL.
                     if (!adapter.isEditing() && !history.isItemTitle()) {
-                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
-                        Log.i("bookmark", "" + historyFragment.getClass());
-                        historyFragment.clickBookmark(history.getUrl());
+                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getParentFragment();
+                        Log.i("bookmark", "" + bookmarkHistoryFragment.getClass());
+                        bookmarkHistoryFragment.clickBookmark(history.getUrl());
                     }
                 }
             });
@@ -206,9 +205,9 @@ public class HistoryFragment extends Fragment {
                         EventBus.getDefault().post(new CheckItemMessage(0));
                         adapter.setEditing(true);
                         adapter.notifyDataSetChanged();
-                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
-                        if (historyFragment != null) {
-                            historyFragment.changeStatus(true);
+                        BookmarkHistoryFragment bookmarkHistoryFragment = (BookmarkHistoryFragment) getParentFragment();
+                        if (bookmarkHistoryFragment != null) {
+                            bookmarkHistoryFragment.changeStatus(true);
                         }
                         deleteText.setText(R.string.delete);
                         deleteAll = false;
@@ -256,12 +255,12 @@ public class HistoryFragment extends Fragment {
                 // and sits under the previous one.
                 if (h.getCreatedAt() != null && !format.format(h.getCreatedAt()).equals(createAt)) {
                     // add item title
-                    History history1 = new History();
-                    history1.setCreatedAt(h.getCreatedAt());
-                    history1.setItemTitle(true);
+                    History header = new History();
+                    header.setCreatedAt(h.getCreatedAt());
+                    header.setItemTitle(true);
                     createAt = format.format(h.getCreatedAt());
-                    history1.setTitle(createAt);
-                    histories.add(history1);
+                    header.setTitle(createAt);
+                    histories.add(header);
                 }
                 histories.add(h);
             }

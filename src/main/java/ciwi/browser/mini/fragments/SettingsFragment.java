@@ -177,13 +177,13 @@ public class SettingsFragment extends Fragment {
         // no item keeps "Normal", while initCheckItems then checks no item.
         String textSize = prefs.getString(getString(R.string.pref_key_text_zoom_size), "100");
 
-        String value = "Normal";
+        String textSizeTitle = "Normal";
         for (CheckItem checkItem: textSizeItems) {
             if(checkItem.getValue().equals(textSize)){
-                value = checkItem.getTitle();
+                textSizeTitle = checkItem.getTitle();
             }
         }
-        textSizeText.setText(value);
+        textSizeText.setText(textSizeTitle);
 
         textSizeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

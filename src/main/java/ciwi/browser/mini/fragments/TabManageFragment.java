@@ -126,8 +126,7 @@ public class TabManageFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Transition transition = TransitionInflater.from(requireContext()).inflateTransition(android.R.transition.slide_bottom);
             setEnterTransition(transition);
-            Transition fade = new Fade();
-            setExitTransition(fade);
+            setExitTransition(new Fade());
         }
     }
 
