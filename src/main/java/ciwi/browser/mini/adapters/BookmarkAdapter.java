@@ -264,7 +264,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
         public ContentHolder(View view){
             super(view);
             title=view.findViewById(R.id.bookmark_title);
-            icon=(ImageView)view.findViewById(R.id.history_site_icon);
+            icon=view.findViewById(R.id.history_site_icon);
             checkBox=view.findViewById(R.id.checkbox);
             // With editable false, editButton stays null and no click listener is registered.
             if(editable){

@@ -53,8 +53,8 @@ public class BottomDialogAdapter extends BaseAdapter {
         if(convertView==null){
             convertView = LayoutInflater.from(context).inflate(R.layout.bottom_menu_item,parent,false);
             holder = new MenuItemHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.bt_menu_txt);
-            holder.icon = (ImageView) convertView.findViewById(R.id.bt_menu_icon);
+            holder.title = convertView.findViewById(R.id.bt_menu_txt);
+            holder.icon = convertView.findViewById(R.id.bt_menu_icon);
             convertView.setTag(holder);
         }
         else {

@@ -51,8 +51,8 @@ public class CheckListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.checklist_item, parent, false);
             holder = new CheckItemHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.check_item_title);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.check_item_checkbox);
+            holder.title = convertView.findViewById(R.id.check_item_title);
+            holder.checkBox = convertView.findViewById(R.id.check_item_checkbox);
             convertView.setTag(holder);
         } else {
             holder = (CheckItemHolder) convertView.getTag();

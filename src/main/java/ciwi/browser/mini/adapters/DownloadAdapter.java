@@ -96,10 +96,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
     public static final int UPGRADE_CHOOSED = 1;
 
     @Override
-    public void onBindViewHolder(@NonNull DownloadViewHolder holder, int _position) {
-        // Final copy of the position so the listeners below can capture it. They keep the
-        // bind-time value.
-        final int position = _position;
+    public void onBindViewHolder(@NonNull DownloadViewHolder holder, final int position) {
         Log.i("download", "dl");
         final DownloadFile download = downloads.get(position);
         holder.fileName.setText(download.getFileName());
@@ -159,27 +156,27 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         }
         int stringId = R.string.dl_downloading;
-        String buttons = context.getString(stringId);
+        String buttonText = context.getString(stringId);
         // status: 0 pending, 1 downloading, 2 completed, 3 paused, 4 failed
         switch (download.getStatus()) {
             case 0:
-                buttons = context.getString(R.string.dl_pending);
+                buttonText = context.getString(R.string.dl_pending);
                 break;
             case 1:
-                buttons = context.getString(stringId);
+                buttonText = context.getString(stringId);
                 break;
             case 3:
-                buttons = context.getString(R.string.dl_paused);
+                buttonText = context.getString(R.string.dl_paused);
                 break;
             case 4:
-                buttons = context.getString(R.string.dl_failed);
+                buttonText = context.getString(R.string.dl_failed);
                 break;
             // Status 2 and any value outside 0–4 show the open label.
             default:
-                buttons = context.getString(R.string.dl_open);
+                buttonText = context.getString(R.string.dl_open);
                 break;
         }
-        holder.operateButton.setText(buttons);
+        holder.operateButton.setText(buttonText);
         holder.operateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -233,7 +230,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                                     .file(new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + download.getFileName()))
                                     .start();
                         } else if (file.getFileType().equals("mht")) {
-                            ((MainActivity) context).openDownloadPage("file:///" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName(), file.getUrl());
+                            mainActivity.openDownloadPage("file:///" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName(), file.getUrl());
                         } else {
                             OpenFileUtils.openAndroidFile(context, Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + download.getFileName(), download.getMimeType());
                         }
@@ -292,8 +289,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         // Every row uses the same layout, so viewType is ignored.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.download_item, parent, false);
-        DownloadViewHolder holder = new DownloadViewHolder(view);
-        return holder;
+        return new DownloadViewHolder(view);
     }
 
     /**
@@ -310,13 +306,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         public DownloadViewHolder(@NonNull View itemView) {
             super(itemView);
-            fileIcon = (ImageView) itemView.findViewById(R.id.file_type_img);
-            fileName = (TextView) itemView.findViewById(R.id.file_name);
-            fileSize = (TextView) itemView.findViewById(R.id.file_size);
-            savedSize = (TextView) itemView.findViewById(R.id.saved_size);
-            operateButton = (Button) itemView.findViewById(R.id.dl_operate_btn);
-            checkBox = (CheckBox) itemView.findViewById(R.id.dl_item_checkbox);
-            slash = (TextView) itemView.findViewById(R.id.slash);
+            fileIcon = itemView.findViewById(R.id.file_type_img);
+            fileName = itemView.findViewById(R.id.file_name);
+            fileSize = itemView.findViewById(R.id.file_size);
+            savedSize = itemView.findViewById(R.id.saved_size);
+            operateButton = itemView.findViewById(R.id.dl_operate_btn);
+            checkBox = itemView.findViewById(R.id.dl_item_checkbox);
+            slash = itemView.findViewById(R.id.slash);
         }
     }
 }

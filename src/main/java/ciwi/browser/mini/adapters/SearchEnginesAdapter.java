@@ -57,10 +57,10 @@ public class SearchEnginesAdapter extends BaseAdapter {
         } else {
             itemHolder = (ItemHolder) convertView.getTag();
         }
-        SearchEngineItem history = engines.get(position);
-        itemHolder.title.setText(history.getTitle());
+        SearchEngineItem engine = engines.get(position);
+        itemHolder.title.setText(engine.getTitle());
         // getIcon is treated as a drawable resource id.
-        itemHolder.icon.setImageResource(history.getIcon());
+        itemHolder.icon.setImageResource(engine.getIcon());
         return convertView;
     }
 

@@ -106,7 +106,7 @@ public class ShortcutAdapter extends BaseAdapter {
         }
         // The icon is stored as bytes and decoded to a bitmap on every bind.
         if (shortcuts.get(position).getIcon() != null) {
-            itemHolder.icon.setImageBitmap(Utils.Bytes2Bimap(shortcuts.get(position).getIcon()));
+            itemHolder.icon.setImageBitmap(Utils.Bytes2Bitmap(shortcuts.get(position).getIcon()));
         } else {
             itemHolder.icon.setImageDrawable(null);
         }

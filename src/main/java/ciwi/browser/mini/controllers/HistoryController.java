@@ -12,17 +12,17 @@ public class HistoryController {
     /**
      * Stamps the current time before saving, so queryAll lists this entry first.
      */
-    public void add(History b) {
-        b.setCreatedAt(new Date());
-        b.save();
+    public void add(History history) {
+        history.setCreatedAt(new Date());
+        history.save();
     }
 
     /**
      * Re-stamping on update moves a revisited entry to the top of the newest-first list.
      */
-    public void update(History b) {
-        b.setCreatedAt(new Date());
-        b.save();
+    public void update(History history) {
+        history.setCreatedAt(new Date());
+        history.save();
     }
 
     public History queryByUrl(String url) {

@@ -12,17 +12,17 @@ public class InputHistoryController {
     /**
      * Stamps the current time before saving, so queryAll returns this entry first.
      */
-    public void add(InputHistory b) {
-        b.setCreatedAt(new Date());
-        b.save();
+    public void add(InputHistory inputHistory) {
+        inputHistory.setCreatedAt(new Date());
+        inputHistory.save();
     }
 
     /**
      * Updating resets createdAt, so reused input moves to the top of the newest-first list.
      */
-    public void update(InputHistory b) {
-        b.setCreatedAt(new Date());
-        b.save();
+    public void update(InputHistory inputHistory) {
+        inputHistory.setCreatedAt(new Date());
+        inputHistory.save();
     }
 
     public InputHistory queryByUrl(String url) {

@@ -22,24 +22,24 @@ public class ShortcutController {
     }
 
     public void add(String title, String url, Bitmap icon) {
-        Shortcut b = new Shortcut();
-        b.setUrl(url);
-        b.setTitle(title);
+        Shortcut shortcut = new Shortcut();
+        shortcut.setUrl(url);
+        shortcut.setTitle(title);
         // With a null icon the icon column is left unset and the shortcut is still saved.
         if(icon!=null)
-            b.setIcon(Utils.Bitmap2Bytes(icon));
-        b.setCreatedAt(new Date());
-        b.save();
+            shortcut.setIcon(Utils.Bitmap2Bytes(icon));
+        shortcut.setCreatedAt(new Date());
+        shortcut.save();
     }
 
-    public void add(Shortcut b) {
-        b.setCreatedAt(new Date());
-        b.save();
+    public void add(Shortcut shortcut) {
+        shortcut.setCreatedAt(new Date());
+        shortcut.save();
     }
 
-    public void update(Shortcut b) {
-        b.setCreatedAt(new Date());
-        b.save();
+    public void update(Shortcut shortcut) {
+        shortcut.setCreatedAt(new Date());
+        shortcut.save();
     }
 
     public Shortcut queryByUrl(String url) {

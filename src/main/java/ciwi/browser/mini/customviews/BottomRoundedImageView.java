@@ -40,16 +40,16 @@ public class BottomRoundedImageView extends AppCompatImageView {
 
     public void init(Context context){
         // Uses software rendering on API 19 and lower so the clipPath in onDraw takes effect.
-        if (Build.VERSION.SDK_INT <= 19){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         //底部两个角的圆角
-        float topCorner = DensityUtils.dip2px(context, 8);
-        radii[4] = topCorner;
-        radii[5] = topCorner;
-        radii[6] = topCorner;
-        radii[7] = topCorner;
+        float bottomRadius = DensityUtils.dip2px(context, 8);
+        radii[4] = bottomRadius;
+        radii[5] = bottomRadius;
+        radii[6] = bottomRadius;
+        radii[7] = bottomRadius;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     public final void init(Context context) {
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         //圆角半径

@@ -60,7 +60,7 @@ public class CheckItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(title);
         parcel.writeString(value);
         parcel.writeByte((byte) (checked ? 1 : 0));

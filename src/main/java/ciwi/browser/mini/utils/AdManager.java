@@ -22,7 +22,7 @@ public class AdManager {
      * Seconds, compared with lastShowTime, which also holds epoch seconds. 3 * 60 allows at most
      * one interstitial per 180 seconds.
      */
-    public long intervalTime = (long) 3 * 60;
+    public long intervalTime = 3 * 60;
     public long lastShowTime;
     public SparseArray<AdView> adViews = new SparseArray<>();
     /**
@@ -79,10 +79,10 @@ public class AdManager {
         }
     }
 
-    public InterstitialAd getInterstitialAd(Context context, String adUnId) {
+    public InterstitialAd getInterstitialAd(Context context, String adUnitId) {
         InterstitialAd ad;
         ad = new InterstitialAd(context);
-        ad.setAdUnitId(adUnId);
+        ad.setAdUnitId(adUnitId);
         ad.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -97,8 +97,8 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
         return ad;
@@ -244,15 +244,15 @@ public class AdManager {
             // slot, which the null checks skip. With no slots at all, get(0) is null and the
             // not-shown code is sent.
             if (interstitialAds.size() > 1) {
-                InterstitialAd interstitialAd1 = interstitialAds.get(0);
-                InterstitialAd interstitialAd2 = interstitialAds.get(1);
-                InterstitialAd interstitialAd3 = interstitialAds.get(2);
-                if (interstitialAd1 != null && interstitialAd1.isLoaded()) {
-                    interstitialAd1.show();
-                } else if (interstitialAd2 != null && interstitialAd2.isLoaded()) {
-                    interstitialAd2.show();
-                } else if (interstitialAd3 != null && interstitialAd3.isLoaded()) {
-                    interstitialAd3.show();
+                InterstitialAd firstAd = interstitialAds.get(0);
+                InterstitialAd secondAd = interstitialAds.get(1);
+                InterstitialAd thirdAd = interstitialAds.get(2);
+                if (firstAd != null && firstAd.isLoaded()) {
+                    firstAd.show();
+                } else if (secondAd != null && secondAd.isLoaded()) {
+                    secondAd.show();
+                } else if (thirdAd != null && thirdAd.isLoaded()) {
+                    thirdAd.show();
                 } else {
                     loadInterstitialAds();
                     notifyAdNotShowed();
