@@ -8,7 +8,6 @@ import android.os.Parcel;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -171,7 +170,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(cached.exists());
         assertEquals(1, LitePal.findAll(Bookmark.class).size());
 
-        ((CheckBox) clear.findViewById(R.id.checkbox_clear_cache)).performClick();
+        clear.findViewById(R.id.checkbox_clear_cache).performClick();
         click(clear.findViewById(R.id.clear_history));
         assertFalse(cached.exists());
     }
